@@ -435,6 +435,7 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
         } else {
             message = "Are you sure you want to restore selected APKs?";
             title = "Restore";
+            pos_btn = "Restore";
         }
         txt_header.setText(title);
         txt_msg.setText(message);

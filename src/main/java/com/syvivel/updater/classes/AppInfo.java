@@ -85,7 +85,7 @@ public class AppInfo implements Comparable<AppInfo> {
         mIcon = applicationIcon;
         mFirstInstalledTime = firstInstalledTime;
         setAppSize(appSize);
-        mFormattedFirstInstalledTime = AppUtils.formatDate(mFirstInstalledTime);
+        mFormattedFirstInstalledTime = AppHelp.setDateFormat(mFirstInstalledTime);
     }
 
     /**
@@ -169,7 +169,7 @@ public class AppInfo implements Comparable<AppInfo> {
 
     public void setAppSize(long appSize) {
         mAppSize = appSize;
-        mFormattedAppSize = AppUtils.formatSize(mAppSize);
+        mFormattedAppSize = com.syvivel.updater.activity.MemoryHelper.onClickformatSize(mAppSize);
     }
 
     public long getFirstInstalledTime() {

@@ -56,12 +56,12 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.syvivel.updater.R;
 import com.syvivel.updater.activity.AdmobApplication;
+import com.syvivel.updater.activity.App_Update_Checker_New_Activity;
 import com.syvivel.updater.activity.BackgroundTask;
 import com.syvivel.updater.appmonitor.App_Mo_Data.AppItem;
 import com.syvivel.updater.appmonitor.App_Mo_Data.DataManager;
 import com.syvivel.updater.appmonitor.App_Mo_db.DbIgnoreExecutor;
 import com.syvivel.updater.appmonitor.App_Mo_util.AppUtil;
-import com.syvivel.updater.appmonitor.App_Mo_util.BitmapUtil;
 import com.syvivel.updater.appmonitor.App_Mo_util.SortEnum;
 import com.syvivel.updater.classes.InternetConnection;
 
@@ -500,7 +500,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
             final int colorPrimary = getResources().getColor(R.color.colorPrimary);
             // Palette generation runs asynchronously. The bar colours fall back to colorPrimary
             // when the icon has no vibrant swatch.
-            Palette.from(BitmapUtil.drawableToBitmap(AppUtil.getPackageIcon(this, mPackageName))).generate(palette -> {
+            Palette.from(App_Update_Checker_New_Activity.drawableToBitmap(AppUtil.getPackageIcon(this, mPackageName))).generate(palette -> {
                 int targetColor = colorPrimary;
                 if (palette != null) {
                     Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();

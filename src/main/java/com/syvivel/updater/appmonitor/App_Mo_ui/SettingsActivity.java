@@ -190,6 +190,17 @@ public class SettingsActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * A change to the ignore list is passed on, so the usage list reloads.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1) {
+            setResult(1);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -225,7 +236,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         findViewById(R.id.group_ignore).setOnClickListener(v -> {
             Intent intent = new Intent(SettingsActivity.this, IgnoreActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, 1);
         });
 
         // Must follow the listener setup and findViewById calls, since it uses both switch fields.
