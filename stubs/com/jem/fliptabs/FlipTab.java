@@ -1,13 +1,17 @@
 // Stand-in for the FlipTabs library (com.jem.fliptabs): two tabs side by side, the left one selected at
-// start; a tap on the other tab selects it, a tap on the selected one reselects it.
+// start; a tap on the other tab selects it, a tap on the selected one reselects it. A layout may give the tab texts
+// (leftTabText, rightTabText: declared in the app's res/values/attrs.xml).
 package com.jem.fliptabs;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.syvivel.updater.R;
 
 public class FlipTab extends LinearLayout {
     private final TextView leftTab;
@@ -20,6 +24,10 @@ public class FlipTab extends LinearLayout {
         setOrientation(HORIZONTAL);
         leftTab = addTab(context, true);
         rightTab = addTab(context, false);
+        TypedArray texts = context.obtainStyledAttributes(attrs, R.styleable.FlipTab);
+        leftTab.setText(texts.getString(R.styleable.FlipTab_leftTabText));
+        rightTab.setText(texts.getString(R.styleable.FlipTab_rightTabText));
+        texts.recycle();
         showSelection();
     }
 

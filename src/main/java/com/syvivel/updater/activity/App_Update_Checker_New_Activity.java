@@ -216,7 +216,6 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
                     showResult("Error", "1", currentPackageInfo);
                 } else {
                     scannedCount++;
-                    call_function(scanValueView,scannedCount);
                     if (!mLatestVersion.equals("Varies with device"))  {
                         updateCount++;
                         if (currentVersion.equals("99")) {
@@ -227,6 +226,7 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
                     } else {
                         showResult("Error", "1", currentPackageInfo);
                     }
+                    call_function(scanValueView,scannedCount);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -248,7 +248,7 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
             public void doInBackground() {
                 try {
                     app_list.clear();
-                    List<PackageInfo> packages = pm.getInstalledPackages(0);
+                    List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS);
                     B_Data_File file_detail;
                     for (int i = 0; i < packages.size(); i++) {
                         PackageInfo packageInfo = packages.get(i);

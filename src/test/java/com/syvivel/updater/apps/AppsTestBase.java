@@ -12,14 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.syvivel.updater.R;
 import com.syvivel.updater.classes.CheckUpdate_App;
 import com.syvivel.updater.stub.StoreServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;

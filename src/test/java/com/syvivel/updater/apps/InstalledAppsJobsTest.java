@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.syvivel.updater.R;
 import com.syvivel.updater.activity.App_ApkInfo_Activity;
@@ -46,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -63,15 +63,7 @@ public class InstalledAppsJobsTest extends AppsTestBase {
     @Override
     String storeVersions() {
         return "com.test.alpha 2.0\ncom.test.beta 3.1\ncom.test.gamma Varies with device\n"
-                + "com.syvivel.updater " + ownVersion() + "\n";
-    }
-
-    static String ownVersion() {
-        try {
-            return pm().getPackageInfo("com.syvivel.updater", 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "-";
-        }
+                + "com.syvivel.updater 1.0\n";
     }
 
     @Before

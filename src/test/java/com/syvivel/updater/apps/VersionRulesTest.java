@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.syvivel.updater.R;
 import com.syvivel.updater.activity.InstalledSystemApps_ApkInfo_Activity;
 import com.syvivel.updater.classes.AppHelp;
@@ -17,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the update label makes of the store's answer. */
 @RunWith(RobolectricTestRunner.class)

@@ -14,8 +14,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ActionMode;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +53,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -128,15 +131,22 @@ public class BackupRestoreTest {
     }
 
     /** Names of the test's own apps in list order (the app under test is installed too). */
-    static List<String> names(BackupListAdapter adapter) {
+    static List<String> names(List<B_Data_File> files) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            String name = adapter.getItem(i).getApp_name();
-            if (!name.equals("Software Updater")) {
-                names.add(name);
+        for (B_Data_File f : files) {
+            if (!f.getApp_name().equals("Software Updater")) {
+                names.add(f.getApp_name());
             }
         }
         return names;
+    }
+
+    static List<String> names(BackupListAdapter adapter) {
+        List<B_Data_File> shown = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            shown.add(adapter.getItem(i));
+        }
+        return names(shown);
     }
 
     static int position(BackupListAdapter adapter, String name) {
@@ -154,6 +164,18 @@ public class BackupRestoreTest {
         return row.findViewById(R.id.backup_exist_tv).getVisibility() == View.VISIBLE;
     }
 
+    /** Presses a row as a finger would, past the long-press timeout. */
+    static void longPress(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + 5, y = row.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void menuAction(Activity activity, int id) {
         ActionMode mode = ReflectionHelpers.getField(activity, "act_mode");
         assertTrue(mode.getMenu().performIdentifierAction(id, 0));
@@ -166,9 +188,9 @@ public class BackupRestoreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The stand-in FlipTab's second child is the right tab. */
-    static void showRestoreTab(Activity activity) {
-        ((ViewGroup) activity.findViewById(R.id.flip_tab)).getChildAt(1).performClick();
+    /** Taps a tab: the stand-in FlipTab's children are the left (0) and right (1) tab. */
+    static void tab(Activity activity, int index) {
+        ((ViewGroup) activity.findViewById(R.id.flip_tab)).getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -194,7 +216,8 @@ public class BackupRestoreTest {
         BackupListAdapter before = activity.bAdapter;
         ListView list = activity.findViewById(R.id.listView_appbackup);
 
-        list.setItemChecked(position(before, "Beta Clock"), true);
+        longPress(list, position(before, "Beta Clock"));
+        assertEquals(1, list.getCheckedItemCount());
         menuAction(activity, R.id.action_check_all);
         assertEquals(before.getCount(), list.getCheckedItemCount());
         assertEquals(before.getCount(), before.getSelected().size());
@@ -224,9 +247,8 @@ public class BackupRestoreTest {
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(App_ApkInfo_Backup_Activity.class.getName(), started.getComponent().getClassName());
 
-        ActivityController<App_ApkInfo_Backup_Activity> controller =
-                Robolectric.buildActivity(App_ApkInfo_Backup_Activity.class, started).setup();
-        App_ApkInfo_Backup_Activity detail = controller.get();
+        App_ApkInfo_Backup_Activity detail =
+                Robolectric.buildActivity(App_ApkInfo_Backup_Activity.class, started).setup().get();
         assertEquals("alpha Notes", ((TextView) detail.findViewById(R.id.appname_tv)).getText().toString());
         assertEquals("Version:1.0", ((TextView) detail.findViewById(R.id.version_tv)).getText().toString());
         TextView update = detail.findViewById(R.id.update_tv);
@@ -256,7 +278,7 @@ public class BackupRestoreTest {
     @Test
     public void restoreListRestoresDeletesAndSharesSavedApks() throws Exception {
         MyApp_Backup_Activity activity = startBackup();
-        showRestoreTab(activity);
+        tab(activity, 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rel_backup_app_list).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyt_not_found).getVisibility());
 
@@ -265,14 +287,16 @@ public class BackupRestoreTest {
             Files.write(f.toPath(), new byte[]{7});
         }
         Files.write(new File(FOLDER, "notes.txt").toPath(), new byte[]{7});
-        activity.refreshList();
+        tab(activity, 0);
+        tab(activity, 1);
         assertEquals(View.GONE, activity.findViewById(R.id.lyt_not_found).getVisibility());
         assertEquals(3, activity.rAdapter.getCount());
         ListView list = activity.findViewById(R.id.listView_backup_app_list);
 
-        list.setItemChecked(0, true);
-        list.setItemChecked(2, true);
+        longPress(list, 0);
+        list.performItemClick(null, 2, 0);
         menuAction(activity, R.id.action_restore);
+        assertEquals("Restore", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_conform_btn_yes)).getText().toString());
         confirm();
         Set<Uri> installed = new HashSet<>();
         for (int i = 0; i < 2; i++) {
@@ -350,26 +374,20 @@ public class BackupRestoreTest {
         MyApp_Backup_Activity activity = startBackup();
         BackupListAdapter adapter = activity.bAdapter;
         ListView list = activity.findViewById(R.id.listView_appbackup);
-        // The search ignores case; clearing it shows every app again.
+        // The search matches app names, not package names.
         SearchView search = activity.findViewById(R.id.search_view);
-        search.setQuery("NOTES", false);
-        await(() -> adapter.getCount() == 1);
+        search.setQuery("com.test", false);
+        await(() -> adapter.getCount() == 0);
         // With the list narrowed, check-all selects the shown rows only, and a second press clears it.
-        list.setItemChecked(0, true);
+        search.setQuery("o", false);
+        await(() -> adapter.getCount() > 0);
+        longPress(list, 0);
         menuAction(activity, R.id.action_check_all);
-        assertEquals(Arrays.asList("alpha Notes"), names(adapter.getSelected()));
+        assertEquals(Arrays.asList("alpha Notes", "Beta Clock"), names(adapter.getSelected()));
         menuAction(activity, R.id.action_check_all);
         assertEquals(0, list.getCheckedItemCount());
         assertTrue(adapter.getSelected().isEmpty());
         search.setQuery("", false);
         await(() -> adapter.getCount() > 3);
-    }
-
-    static List<String> names(List<B_Data_File> files) {
-        List<String> names = new ArrayList<>();
-        for (B_Data_File f : files) {
-            names.add(f.getApp_name());
-        }
-        return names;
     }
 }
