@@ -1,3 +1,4 @@
+// Stand-in for the app store's web site (its app details pages), served on 127.0.0.1 for the update checks.
 package com.syvivel.updater.stub;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -60,7 +60,7 @@ public class MemoryHelper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
-        return activeNetwork.getTypeName() ;
+        return activeNetwork == null ? null : activeNetwork.getTypeName() ;
     }
 
 
