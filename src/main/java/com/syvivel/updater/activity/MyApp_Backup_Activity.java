@@ -178,6 +178,7 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
+            rAdapter.resetSelected();
         }
 
         @Override

@@ -294,7 +294,7 @@ public class BackupRestoreTest {
         ListView list = activity.findViewById(R.id.listView_backup_app_list);
 
         longPress(list, 0);
-        list.performItemClick(null, 2, 0);
+        list.performItemClick(null, 1, 0);
         menuAction(activity, R.id.action_restore);
         assertEquals("Restore", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_conform_btn_yes)).getText().toString());
         confirm();
@@ -305,15 +305,18 @@ public class BackupRestoreTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             installed.add(install.getData());
         }
-        assertEquals(new HashSet<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(c))), installed);
+        assertEquals(new HashSet<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b))), installed);
 
+        // After Done closes the action bar, a new selection of C alone deletes C only.
+        activity.findViewById(androidx.appcompat.R.id.action_mode_close_button).performClick();
+        longPress(list, 2);
         menuAction(activity, R.id.action_delete);
         confirm();
-        assertFalse(a.exists());
+        assertTrue(a.exists() && b.exists());
         assertFalse(c.exists());
-        assertEquals(1, activity.rAdapter.getCount());
+        assertEquals(2, activity.rAdapter.getCount());
 
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 0);
         option(0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -322,10 +325,12 @@ public class BackupRestoreTest {
         assertEquals("com.syvivel.updater.provider", shared.getAuthority());
         assertTrue(shared.getPath().endsWith("/B_2.apk"));
 
-        list.performItemClick(null, 0, 0);
-        option(1);
-        confirm();
-        assertFalse(b.exists());
+        for (int i = 0; i < 2; i++) {
+            list.performItemClick(null, 0, 0);
+            option(1);
+            confirm();
+        }
+        assertFalse(a.exists() || b.exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyt_not_found).getVisibility());
     }
 

@@ -170,6 +170,7 @@ public class MonitorJobsTest extends MonitorTestBase {
         assertTrue(((Switch) again.findViewById(R.id.switch_uninstall_appps)).isChecked());
         again.findViewById(R.id.group_ignore).performClick();
         assertEquals(IgnoreActivity.class.getName(), next(again).intent.getComponent().getClassName());
+        assertEquals(AppMonitor_Activity.class.getName(), again.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     // Job 4: the ignore list; removing brings the app back to the usage list; empty view.
