@@ -109,7 +109,7 @@ public class InstalledAppsUpdateAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public void updateData(UpdateAppsClass uac, int position) {
         mRecyclerViewItems.add(mRecyclerViewItems.size(), uac);
-        notifyItemInserted(position);
+        notifyItemInserted(mRecyclerViewItems.size() - 1);
     }
 
     /**

@@ -133,12 +133,11 @@ public class AppInfo implements Comparable<AppInfo> {
     }
 
     /**
-     * Sorts by value, highest first. The difference is truncated to int, so values closer than 1
-     * compare equal: 5.0 vs 4.6 gives 0.
+     * Sorts by value, highest first.
      */
     @Override
     public int compareTo(AppInfo another) {
-        return (int) (another.getValue() - getValue());
+        return Double.compare(another.getValue(), getValue());
     }
 
 

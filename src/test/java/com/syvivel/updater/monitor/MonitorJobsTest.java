@@ -141,6 +141,17 @@ public class MonitorJobsTest extends MonitorTestBase {
         assertEquals(1, shadowOf(detail).getResultCode());
         shadowOf(monitor).receiveResult(opened.intent, 1, null);
         awaitRows(monitor, "Beta|00:03:20", "com.test.gone|00:01:00");
+
+        // An app with no usage in the period and nothing to launch.
+        install("com.test.quiet", "Quiet", false);
+        Mo_App_Detail_Activity quiet = start(Mo_App_Detail_Activity.class,
+                new Intent(app(), Mo_App_Detail_Activity.class).putExtra(Mo_App_Detail_Activity.EXTRA_PACKAGE_NAME, "com.test.quiet"));
+        await(() -> text(quiet, R.id.time).length() > 0);
+        assertEquals("Total time: 00:00:00, opened 0 times", text(quiet, R.id.time));
+        assertTrue(rows(quiet).isEmpty());
+        quiet.findViewById(R.id.open_rel).performClick();
+        confirm();
+        assertEquals("Unable to open this app!", ShadowToast.getTextOfLatestToast());
     }
 
     // Job 3: the switches show and store their settings; the list reloads accordingly.

@@ -118,7 +118,12 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
 
         btnContinue.setOnClickListener(v -> {
             LockDialog.dismiss();
-            startActivity(intent);
+            // A package without a launch activity has no intent to start.
+            if (intent != null) {
+                startActivity(intent);
+            } else {
+                Toast.makeText(this, "Unable to open this app!", Toast.LENGTH_SHORT).show();
+            }
         });
         btnCancel.setOnClickListener(view -> LockDialog.dismiss());
         LockDialog.show();
@@ -156,6 +161,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
                                     wifiData += bucket.getTxBytes() + bucket.getRxBytes();
                                 }
                             }
+                            stats.close();
                         }
 
                         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -176,6 +182,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
                                         mobileData += bucket.getTxBytes() + bucket.getRxBytes();
                                     }
                                 }
+                                stats.close();
                             }
                         }
                     }
@@ -244,8 +251,9 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
                         items.add(item);
                     }
                     // The count shown comes from the last element of the unfiltered timeline list,
-                    // so it can be a type 7 or 0 event that the loop skipped.
-                    mTime.setText(String.format(getResources().getString(R.string.times_show),  AppUtil.formatMilliSeconds(totalForegroundTime), ((AppItem) timelineItems.get(timelineItems.size() - 1)).mCount));
+                    // so it can be a type 7 or 0 event that the loop skipped; an empty timeline
+                    // counts 0.
+                    mTime.setText(String.format(getResources().getString(R.string.times_show),  AppUtil.formatMilliSeconds(totalForegroundTime), timelineItems.isEmpty() ? 0 : ((AppItem) timelineItems.get(timelineItems.size() - 1)).mCount));
                     mAdapter.setItems(items);
                 }
             }

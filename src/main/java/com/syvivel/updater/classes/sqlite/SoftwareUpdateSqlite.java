@@ -225,6 +225,11 @@ public class SoftwareUpdateSqlite {
                             last_update_time = "-";
 
                         }
+                        if (check_update == null) {
+
+                            check_update = "-";
+
+                        }
                         if (target_version == null) {
 
                             target_version = "-";
@@ -275,6 +280,7 @@ public class SoftwareUpdateSqlite {
                 // Reached when the table has no rows; the list is then returned empty.
                 Log.e("Cursor ::", "Cursor null...");
             }
+            cursor.close();
 
         }
 
