@@ -251,6 +251,11 @@ public class AdmobApplication extends Application {
             bannerAdView.pause();
     }
 
+    public void BannerResume() {
+        if (bannerAdView != null)
+            bannerAdView.resume();
+    }
+
     public void BannerDestroy() {
         if (bannerAdView != null) {
             bannerAdView.destroy();

@@ -41,8 +41,8 @@ import com.syvivel.updater.classes.UrlResponce;
 public class App_ApkInfo_Activity extends AppCompatActivity {
 
     /**
-     * Static handle to the current instance, set in onCreate so other screens can reach it.
-     * Nothing here clears it.
+     * Static handle to the current instance, set in onCreate so other screens can reach it and
+     * cleared in onDestroy.
      */
     public static Activity installed_apk_info_activity;
     /**
@@ -121,10 +121,15 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
                 startActivityForResult(intent, requestCode);
 
             } else if (dialogAction.equalsIgnoreCase("launch")) {
-                // getLaunchIntentForPackage returns null for a package with no launch activity.
-                // Whatever startActivity throws then is caught and only logged.
+                // getLaunchIntentForPackage returns null for a package with no launch activity,
+                // which is told with a toast.
                 try {
-                    startActivity(getPackageManager().getLaunchIntentForPackage(packagename));
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packagename);
+                    if (launchIntent != null) {
+                        startActivity(launchIntent);
+                    } else {
+                        Toast.makeText(this, "Unable to open this app!", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -438,12 +443,14 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installed_system_apps_apkinfo);
         installed_apk_info_activity = App_ApkInfo_Activity.this;
-        // If selected_package_info is null, packageInfo stays null and setValues throws. The catch
-        // logs it, and the views keep their layout defaults.
+        // If selected_package_info is null, there is nothing to show and the screen closes.
         try {
             PackageInfo package_info = AppHelp.selected_package_info;
             if(package_info != null) {
                 this.packageInfo = package_info;
+            } else {
+                finish();
+                return;
             }
             this.rxMagneto = RxMagneto.getInstance();
             this.rxMagneto.initialize(this);
@@ -467,6 +474,9 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (installed_apk_info_activity == this) {
+            installed_apk_info_activity = null;
+        }
         // The destroy calls sit in separate try blocks, so a failure in the first does not skip
         // the other two. The two calls in the second block share one block.
         try {

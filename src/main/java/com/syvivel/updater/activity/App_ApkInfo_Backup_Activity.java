@@ -140,10 +140,13 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
                     if (pendingAction.equalsIgnoreCase("launch")) {
                         try {
                             // getLaunchIntentForPackage returns null for a package without a
-                            // launcher activity; startActivity then throws, and the catch keeps
-                            // this screen open.
+                            // launcher activity, which is told with a toast.
                             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-                            startActivity(intent);
+                            if (intent != null) {
+                                startActivity(intent);
+                            } else {
+                                Toast.makeText(this, "Unable to open this app!", Toast.LENGTH_SHORT).show();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -164,6 +167,7 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
     private void FileSaveBG(final List<B_Data_File> b_data_files) {
         new BackgroundTask(App_ApkInfo_Backup_Activity.this) {
             File file;
+            boolean failed;
 
             @Override
             public void doInBackground() {
@@ -180,27 +184,27 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
                         file.mkdirs();
                     }
                     File file1 = new File(file.getPath() + "/" + fileName);
-                    try {
+                    // The APK is opened first, so one that can't be read leaves no file behind.
+                    try (InputStream inStream = new FileInputStream(b_data_files.get(i).getFile())) {
                         // createNewFile returns false when the file already exists;
                         // FileOutputStream then truncates it, so the copy still starts from zero.
                         file1.createNewFile();
-                        InputStream inStream = new FileInputStream(b_data_files.get(i).getFile());
-                        OutputStream outStream = new FileOutputStream(file1);
+                        try (OutputStream outStream = new FileOutputStream(file1)) {
 
-                        byte[] buffer = new byte[1024];
+                            byte[] buffer = new byte[1024];
 
-                        int length;
-                        //copy the file content in bytes
-                        while ((length = inStream.read(buffer)) > 0) {
+                            int length;
+                            //copy the file content in bytes
+                            while ((length = inStream.read(buffer)) > 0) {
 
-                            outStream.write(buffer, 0, length);
+                                outStream.write(buffer, 0, length);
 
+                            }
                         }
-                        inStream.close();
-                        outStream.close();
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                 }
             }
@@ -208,8 +212,8 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
             @Override
             public void onPostExecute() {
                 // file is assigned on every pass of the loop, so it is null only when the list was
-                // empty; copy errors are logged per file and do not change which toast appears.
-                if (file != null) {
+                // empty; a copy that failed for any file shows the failure toast.
+                if (file != null && !failed) {
                     Toast.makeText(App_ApkInfo_Backup_Activity.this, "App Backup Completed", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(App_ApkInfo_Backup_Activity.this, "App backup failed", Toast.LENGTH_LONG).show();
@@ -524,13 +528,16 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installed_system_apps_backup_apkinfo);
-        // This is a static handle to the latest instance; each new instance overwrites it.
+        // This is a static handle to the latest instance; each new instance overwrites it, and
+        // onDestroy clears it.
         installed_apk_info_activity = this;
         try {
-            // Without a selected package, packageInfo stays null and setValues throws; the catch
-            // below then leaves the views unfilled instead of closing the screen.
+            // Without a selected package there is nothing to show, and the screen closes.
             if (AppHelp.selected_package_info != null) {
                 packageInfo = AppHelp.selected_package_info;
+            } else {
+                finish();
+                return;
             }
             rxMagneto = RxMagneto.getInstance();
             rxMagneto.initialize(App_ApkInfo_Backup_Activity.this);
@@ -571,7 +578,7 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... params) {
             try {
-                // Any IOException leaves latestVersion null.
+                // Any IOException, or a page without the version element, leaves latestVersion null.
                 latestVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + this.packageName + "&hl=en")
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
@@ -580,7 +587,7 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
                         .select("div.hAyfc:nth-child(3) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
                         .first()
                         .ownText();
-            } catch (IOException e) {
+            } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
             }
             // The returned object is always empty; only latestVersion, which is set as a side
@@ -609,6 +616,9 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (installed_apk_info_activity == this) {
+            installed_apk_info_activity = null;
+        }
         // Separate try blocks mean a failure in the native banner cleanup does not skip the FB
         // cleanup, and super.onDestroy always runs.
         try {

@@ -41,10 +41,13 @@ public class App_Pemission_Detail_Activity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
 
         try {
-            // With no selected package, packageInfo stays null and setValues throws; the catch
-            // below leaves the views unfilled instead of closing the screen.
+            // With no selected package there is nothing to show, and the screen closes.
             if (AppHelp.selected_package_info != null)
                 packageInfo = AppHelp.selected_package_info;
+            else {
+                finish();
+                return;
+            }
             iconView = findViewById(R.id.icon_iv);
             appNameView = findViewById(R.id.appname_tv);
             versionView = findViewById(R.id.version_tv);

@@ -148,6 +148,15 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
         }
         super.onPause();
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            AdmobApplication.admobApp.BannerResume();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
     /**
      * Resets the counters, list and progress views, then starts one lookup per user app; results
      * arrive later through callbacks.
@@ -166,8 +175,8 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
                 currentPackageInfo = packageInfo;
                 currentPackageName = packageInfo.applicationInfo.packageName;
                 try {
-                    // A package removed since the snapshot throws here and gets no lookup, so
-                    // scannedCount cannot reach userPackages.size() in that run.
+                    // A package removed since the snapshot throws here and gets no lookup; it is
+                    // counted as scanned, so scannedCount still reaches userPackages.size().
                     latestVersion = getPackageManager().getPackageInfo(currentPackageName, 0).versionName;
                     String updateApp = currentPackageName;
                     // The callback captures these arguments rather than the fields, which the next
@@ -175,6 +184,8 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
                     checkIsUpdateAvailable(latestVersion, updateApp, currentPackageInfo);
                 } catch (PackageManager.NameNotFoundException e) {
                     latestVersion = "";
+                    scannedCount++;
+                    call_function(scanValueView,scannedCount);
                 }
             }
         }
@@ -208,7 +219,7 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
             currentVersion=latestVersion;
             mLatestVersion=version;
             try {
-                if (currentVersion.equals(mLatestVersion)) {
+                if (mLatestVersion.equals(currentVersion)) {
                     // Counting comes before showResult in each branch, so progress advances
                     // whether or not a row is added.
                     scannedCount++;
@@ -218,7 +229,7 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
                     scannedCount++;
                     if (!mLatestVersion.equals("Varies with device"))  {
                         updateCount++;
-                        if (currentVersion.equals("99")) {
+                        if ("99".equals(currentVersion)) {
                             showResult("Varies with device", "0", currentPackageInfo);
                         } else {
                             showResult("Update Available", "0", currentPackageInfo);

@@ -58,6 +58,11 @@ public class ExitActivity extends AppCompatActivity implements RatingDialogListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		try {
+			AdmobApplication.admobApp.BannerResume();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -54,11 +54,13 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
      */
     List p;
     List userPackages = new ArrayList();
-    @SuppressWarnings("unused")
+    /**
+     * The scan fills the *AppInfos lists on its own thread; the UI thread copies them into the
+     * *AppList lists that the tabs show, once the scan is done.
+     */
     ArrayList userAppInfos = new ArrayList();
     ArrayList userAppList = new ArrayList();
     List systemPackages = new ArrayList();
-    @SuppressWarnings("unused")
     ArrayList systemAppInfos = new ArrayList();
     ArrayList systemAppList = new ArrayList();
     RelativeLayout scanAnimLayout, updateCheckLayout, phoneInfoLayout, backupLayout;
@@ -78,10 +80,14 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                // Fills the list with user apps, matching the left tab. An empty list leaves the
-                // adapter unset.
+                // Takes over the lists the scan built, on this thread, and fills the list with user
+                // apps, matching the left tab. An empty list leaves the adapter unset.
                 case 0:
                     try {
+                        userAppList.clear();
+                        userAppList.addAll(userAppInfos);
+                        systemAppList.clear();
+                        systemAppList.addAll(systemAppInfos);
                         if (userAppList.size() > 0) {
                             appsAdapter = new InstalledAppsAdsAdapter(context, userAppList);
                             appsRecyclerView.setAdapter(appsAdapter);
@@ -140,12 +146,10 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
                     //system Apps
                     systemPackages.clear();
                     systemAppInfos.clear();
-                    systemAppList.clear();
 
                     //user Apps
                     userPackages.clear();
                     userAppInfos.clear();
-                    userAppList.clear();
 
                     // Each package goes into exactly one list, decided by the system flag.
                     for (PackageInfo pkginfo : (Iterable<PackageInfo>) p) {
@@ -173,7 +177,6 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
                             systemApp.packageInfo = pkginfo;
 
                             systemAppInfos.add(systemApp);
-                            systemAppList.add(systemApp);
                             systemPackages.add(pkginfo);
                         } else {
                             String appname = pk.getApplicationLabel(pkginfo.applicationInfo).toString();
@@ -195,7 +198,6 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
                             userApp.packageInfo = pkginfo;
 
                             userAppInfos.add(userApp);
-                            userAppList.add(userApp);
                             userPackages.add(pkginfo);
                         }
 

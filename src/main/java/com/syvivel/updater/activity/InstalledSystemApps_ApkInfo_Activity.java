@@ -85,7 +85,11 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
             } else if (pendingAction.equalsIgnoreCase("launch")) {
                 try {
                     Intent intent = getPackageManager().getLaunchIntentForPackage(pkg);
-                    startActivity(intent);
+                    if (intent != null) {
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(this, "Unable to open this app!", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,7 +136,7 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
 
                 @Override
                 public void onPostExecute(String s) {
-                    if (!versionname.equals(s)) {
+                    if (!s.equals(versionname)) {
                         if (s.equals("Varies with device"))
                             showResult(s, "0");
                         else if (!s.equals("99"))
@@ -260,6 +264,9 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
             PackageInfo packageInfo1 = AppHelp.selected_package_info;
             if (packageInfo1 != null) {
                 packageInfo = packageInfo1;
+            } else {
+                finish();
+                return;
             }
             rxMagneto = RxMagneto.getInstance();
             rxMagneto.initialize(this);
@@ -283,6 +290,9 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (installed_apk_info_activity == this) {
+            installed_apk_info_activity = null;
+        }
         try {
             AdmobApplication.admobApp.NativeBannerDestroy();
         } catch (Exception e) {

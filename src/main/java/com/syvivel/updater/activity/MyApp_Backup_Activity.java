@@ -315,6 +315,7 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
     private void FileSaveTaskBackground(final List<B_Data_File> app_list) {
         new BackgroundTask(this) {
             File efolder;
+            boolean failed;
             @Override
             public void doInBackground() {
                 for (int i = 0; app_list.size() > i; i++) {
@@ -325,20 +326,20 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
                         folder.mkdirs();
                     }
                     File exfile = new File(folder.getPath() + "/" + app_name);
-                    try {
+                    // The APK is opened first, so one that can't be read leaves no file behind.
+                    try (InputStream in = new FileInputStream(app_list.get(i).getFile())) {
                         exfile.createNewFile();
-                        InputStream in = new FileInputStream(app_list.get(i).getFile());
-                        OutputStream out = new FileOutputStream(exfile);
-                        byte[] buffer = new byte[1024];
-                        int read;
-                        // read() returns -1 at end of file, which ends the loop.
-                        while ((read = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, read);
+                        try (OutputStream out = new FileOutputStream(exfile)) {
+                            byte[] buffer = new byte[1024];
+                            int read;
+                            // read() returns -1 at end of file, which ends the loop.
+                            while ((read = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, read);
+                            }
                         }
-                        in.close();
-                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                     // This is set after every item, whether or not its copy worked, so it is
                     // non-null whenever the selection was non-empty.
@@ -348,8 +349,8 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
 
             @Override
             public void onPostExecute() {
-                // The failure toast appears only when the selection was empty.
-                if (efolder != null) {
+                // The failure toast appears when the selection was empty or a copy failed.
+                if (efolder != null && !failed) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MyApp_Backup_Activity.this);
                     builder.setCancelable(false);
                     builder.setTitle("Backup Completed");
@@ -466,8 +467,9 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
     private void restoreApkFiles(List<R_Data_File> selectedAPKList) {
         for (R_Data_File apkfile : selectedAPKList) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            intent.setDataAndType(Uri.fromFile(apkfile.getFile()), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", apkfile.getFile()),
+                    "application/vnd.android.package-archive");
             startActivity(intent);
         }
     }

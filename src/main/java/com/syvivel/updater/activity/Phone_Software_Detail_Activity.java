@@ -49,8 +49,7 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
             // used.
             long u_ram = t_ram - MemoryHelper.onClickFreeRamSize(hostActivity);
             ramProgressBar.setProgress(MemoryHelper.OnClickCalculatePer(u_ram, t_ram));
-            // Re-posting itself keeps the bar refreshing every second for as long as the handler
-            // still holds the runnable.
+            // Re-posting itself keeps the bar refreshing every second until onDestroy removes it.
             mHandler.postDelayed(mPendingLauncherRunnable,1000);
         }
     };
@@ -241,6 +240,7 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
+        mHandler.removeCallbacks(mPendingLauncherRunnable);
         try{
             if (currentActivity != null)
             {

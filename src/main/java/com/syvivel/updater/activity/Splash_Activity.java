@@ -42,6 +42,11 @@ public class Splash_Activity extends AppCompatActivity {
 
     private AppOpenAd appOpenAd = null;
 
+    /**
+     * Runs the delayed moves on to the home screen; onDestroy drops what is still waiting.
+     */
+    private final Handler delayHandler = new Handler(Looper.getMainLooper());
+
     private void GetAppListVolleyProcess() {
         Cache cache = requestQueue.getCache();
         String cachedUrl = AdmobApplication.App_Ad_Id_Link;
@@ -97,7 +102,11 @@ public class Splash_Activity extends AppCompatActivity {
                             AdmobApplication.adfbnative_banner_id = adfbnative_banner_idStr;
                             AdmobApplication.adfbrectangle_banner_id = adfbrectangle_banner_idStr;
 
-                            AdmobApplication.showtime = Long.parseLong(adShow_time_duration);
+                            try {
+                                AdmobApplication.showtime = Long.parseLong(adShow_time_duration);
+                            } catch (NumberFormatException e) {
+                                Log.e("JSON", e.toString());
+                            }
 
                         }
                     }
@@ -119,7 +128,7 @@ public class Splash_Activity extends AppCompatActivity {
                     if (InternetConnection.isOnline(Splash_Activity.this)) {
                         goToMainwithad();
                     } else {
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> goToAppMain(true), 3000);
+                        delayHandler.postDelayed(() -> goToAppMain(true), 3000);
                     }
                     break;
                 case 1:
@@ -144,7 +153,7 @@ public class Splash_Activity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                delayHandler.postDelayed(() -> {
                     if (waitingForAd)
                         goToAppMain(true);
                 }, 3000);
@@ -183,7 +192,7 @@ public class Splash_Activity extends AppCompatActivity {
         if (InternetConnection.isOnline(this)) {
             GetAppListVolleyProcess();
         } else {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> goToAppMain(true), 3000);
+            delayHandler.postDelayed(() -> goToAppMain(true), 3000);
         }
     }
 
@@ -225,7 +234,7 @@ public class Splash_Activity extends AppCompatActivity {
      * Go with ads after timer
      */
     private void goToMainwithad() {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        delayHandler.postDelayed(() -> {
             if (waitingForAd)
                 goToAppMain(true);
         }, 15000);
@@ -312,7 +321,7 @@ public class Splash_Activity extends AppCompatActivity {
                 },
                 formError -> {
                     // Handle the error.
-                    loadForm();
+                    ShowView();
                 }
         );
     }
@@ -339,6 +348,7 @@ public class Splash_Activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
         try {
             if (currentActivity != null) {
                 currentActivity = null;

@@ -130,14 +130,12 @@ public class StartUpActivity extends AppCompatActivity implements RatingDialogLi
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
-                    this, Manifest.permission.ACCESS_NOTIFICATION_POLICY) ==
+                    this, Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED) {
-                return;
+                registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
+
+                }).launch(Manifest.permission.POST_NOTIFICATIONS);
             }
-
-            registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
-
-            }).launch(Manifest.permission.POST_NOTIFICATIONS);
         }
 
 

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -36,7 +37,9 @@ import com.syvivel.updater.activity.InstalledSystemApps_ApkInfo_Activity;
 import com.syvivel.updater.activity.MyApp_Backup_Activity;
 import com.syvivel.updater.activity.Phone_Software_Detail_Activity;
 import com.syvivel.updater.activity.Phone_Software_Information_Activity;
+import com.syvivel.updater.adapter.InstalledAppsUpdateAdapter;
 import com.syvivel.updater.classes.AppHelp;
+import com.syvivel.updater.classes.AppInfo;
 import com.syvivel.updater.classes.UpdateAppsClass;
 import com.syvivel.updater.classes.sqlite.SoftwareUpdateSqlite;
 
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -53,8 +57,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +69,7 @@ public class InstalledAppsJobsTest extends AppsTestBase {
     @Override
     String storeVersions() {
         return "com.test.alpha 2.0\ncom.test.beta 3.1\ncom.test.gamma Varies with device\n"
-                + "com.syvivel.updater 1.0\n";
+                + "com.syvivel.updater 1.0\ncom.test.unnamed Varies with device\n";
     }
 
     @Before
@@ -175,6 +181,8 @@ public class InstalledAppsJobsTest extends AppsTestBase {
 
     @Test
     public void updateCheckerListsAppsWhoseStoreVersionDiffers() throws Exception {
+        // An app without a version name is scanned like the others.
+        install("com.test.unnamed", "Unnamed", null, false);
         Activity checker = Robolectric.buildActivity(App_Update_Checker_New_Activity.class).setup().get();
         assertTrue(text(checker, R.id.txt_scanval).startsWith("Scanning "));
         await(() -> text(checker, R.id.txt_scanval).equals("Scanning Completed"));
@@ -184,6 +192,15 @@ public class InstalledAppsJobsTest extends AppsTestBase {
         List<String> names = rows(list);
         names.sort(null);
         assertEquals(Arrays.asList("Alpha", "Delta"), names);
+        // A row added later shows at the end of the list.
+        List<String> shown = rows(list);
+        UpdateAppsClass beta = new UpdateAppsClass();
+        beta.app_name = "Beta";
+        beta.app_package = "com.test.beta";
+        ((InstalledAppsUpdateAdapter) list.getAdapter()).updateData(beta, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shown.add("Beta");
+        assertEquals(shown, rows(list));
 
         row(list, "Alpha").performClick();
         Intent opened = shadowOf(checker).getNextStartedActivity();
@@ -214,7 +231,9 @@ public class InstalledAppsJobsTest extends AppsTestBase {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
         shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Carrier");
 
-        Activity phone = Robolectric.buildActivity(Phone_Software_Detail_Activity.class).setup().get();
+        ActivityController<Phone_Software_Detail_Activity> controller =
+                Robolectric.buildActivity(Phone_Software_Detail_Activity.class).setup();
+        Phone_Software_Detail_Activity phone = controller.get();
         assertEquals(75, ((ProgressBar) phone.findViewById(R.id.pr)).getProgress());
         assertEquals("2.5 MB/10 MB", text(phone, R.id.txtStrogeSpace));
         assertEquals(75, ((ProgressBar) phone.findViewById(R.id.arc_ram)).getProgress());
@@ -233,6 +252,13 @@ public class InstalledAppsJobsTest extends AppsTestBase {
         String values = text(build, R.id.textViewSetInformation);
         assertTrue(values.startsWith("VERSION.RELEASE : " + Build.VERSION.RELEASE));
         assertTrue(values.contains("\n\nMODEL : " + Build.MODEL + "\n\n"));
+
+        // Leaving the screen stops the RAM refresh; offline, the network label says so.
+        controller.pause().stop().destroy();
+        assertFalse(phone.mHandler.hasCallbacks(phone.mPendingLauncherRunnable));
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity offline = Robolectric.buildActivity(Phone_Software_Detail_Activity.class).setup().get();
+        assertEquals("No Internet Connectivity", text(offline, R.id.txt_network_name));
     }
 
     @Test
@@ -257,10 +283,21 @@ public class InstalledAppsJobsTest extends AppsTestBase {
         assertTrue(db.getAppsList().isEmpty());
         db.open();
         db.InsertAppsData("A", "a", "1", "-", "-", "-", "-", "-", null, png.toByteArray());
-        db.InsertAppsData("B", "b", "1", "-", "-", "-", "-", "-", null, png.toByteArray());
-        assertEquals(2, db.getAppsList().size());
+        db.InsertAppsData("B", "b", "1", "-", "-", null, "-", "-", null, png.toByteArray());
+        List<?> two = db.getAppsList();
+        assertEquals(2, two.size());
+        assertEquals("-", ((UpdateAppsClass) two.get(1)).check_update);
         db.deleteAllAppsData();
         assertTrue(db.getAppsList().isEmpty());
         db.close();
+    }
+
+    @Test
+    public void drainEntriesSortHighestValueFirst() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<AppInfo> drain = new ArrayList<>(Arrays.asList(new AppInfo(context, "com.test.beta", 4.6),
+                new AppInfo(context, "com.test.alpha", 5.0)));
+        Collections.sort(drain);
+        assertEquals("com.test.alpha", drain.get(0).getPackageName());
     }
 }

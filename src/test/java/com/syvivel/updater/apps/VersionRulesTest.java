@@ -23,11 +23,11 @@ public class VersionRulesTest extends AppsTestBase {
 
     @Override
     String storeVersions() {
-        return "com.test.newer 2.4\ncom.test.same 5.0\ncom.test.varies Varies with device\n";
+        return "com.test.newer 2.4\ncom.test.same 5.0\ncom.test.varies Varies with device\ncom.test.unnamed 1.2\n";
     }
 
     private String label(String pkg) throws Exception {
-        install(pkg, pkg, pkg.equals("com.test.newer") ? "2.3" : "5.0", false);
+        install(pkg, pkg, pkg.equals("com.test.newer") ? "2.3" : pkg.equals("com.test.unnamed") ? null : "5.0", false);
         AppHelp.selected_package_info = pm().getPackageInfo(pkg, 0);
         Activity info = Robolectric.buildActivity(InstalledSystemApps_ApkInfo_Activity.class).setup().get();
         await(() -> !text(info, R.id.update_tv).equals(info.getString(R.string.apkinfo_update)));
@@ -41,6 +41,8 @@ public class VersionRulesTest extends AppsTestBase {
         assertEquals("Varies with device", label("com.test.varies"));
         // Not in the store: the page can't be read, and the reader answers "99".
         assertEquals("Update Available / Varies with device", label("com.test.unknown"));
+        // A package with no version name is compared too.
+        assertEquals("Update Available : 1.2", label("com.test.unnamed"));
     }
 
     @Test

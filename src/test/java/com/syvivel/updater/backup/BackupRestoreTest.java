@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -207,6 +208,14 @@ public class BackupRestoreTest {
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery("ZET", false);
         await(() -> activity.bAdapter.getCount() == 1);
         assertEquals("Zeta Maps", activity.bAdapter.getItem(0).getApp_name());
+
+        // An APK that can't be read is reported as a failed backup and leaves no file behind.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        new File(pm.getPackageInfo("com.test.zeta", 0).applicationInfo.sourceDir).delete();
+        longPress(activity.findViewById(R.id.listView_appbackup), 0);
+        menuAction(activity, R.id.action_backup);
+        await(() -> "App backup failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(FOLDER, "Zeta Maps_3.0.apk").exists());
     }
 
     @Test
@@ -240,7 +249,7 @@ public class BackupRestoreTest {
 
     @Test
     public void backupDetailsSavesAppAndOpensSystemScreens() throws Exception {
-        installThree();
+        File alphaApk = installThree();
         MyApp_Backup_Activity list = startBackup();
         ListView listView = list.findViewById(R.id.listView_appbackup);
         listView.performItemClick(null, position(list.bAdapter, "alpha Notes"), 0);
@@ -257,6 +266,9 @@ public class BackupRestoreTest {
         detail.findViewById(R.id.target_backup).performClick();
         await(() -> "App Backup Completed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(FOLDER, "alpha Notes_1.0.apk").exists());
+        alphaApk.delete();
+        detail.findViewById(R.id.target_backup).performClick();
+        await(() -> "App backup failed".equals(ShadowToast.getTextOfLatestToast()));
 
         detail.findViewById(R.id.detail_rel).performClick();
         confirm();
@@ -298,14 +310,16 @@ public class BackupRestoreTest {
         menuAction(activity, R.id.action_restore);
         assertEquals("Restore", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_conform_btn_yes)).getText().toString());
         confirm();
-        Set<Uri> installed = new HashSet<>();
+        Set<String> installed = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             Intent install = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            installed.add(install.getData());
+            assertEquals("com.syvivel.updater.provider", install.getData().getAuthority());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            installed.add(install.getData().getLastPathSegment());
         }
-        assertEquals(new HashSet<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b))), installed);
+        assertEquals(new HashSet<>(Arrays.asList(a.getName(), b.getName())), installed);
 
         // After Done closes the action bar, a new selection of C alone deletes C only.
         activity.findViewById(androidx.appcompat.R.id.action_mode_close_button).performClick();

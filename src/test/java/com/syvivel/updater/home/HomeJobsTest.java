@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -87,11 +89,8 @@ public class HomeJobsTest {
                 + ",\"acknowledged\":" + acknowledged + ",\"purchaseToken\":\"token-1\"}", "");
     }
 
-    // Job 1: the splash fetches the ad configuration from App_Ad_Id_Link and goes on to the home screen.
-    @Test
-    public void splashLoadsAdConfigurationAndOpensHome() throws Exception {
-        String json = "{\"ad_id\":[{\"g_ad\":\"0\",\"fb_ad\":\"1\",\"adpub_id\":\"pub-7\",\"adinterstial_id\":\"inter-7\","
-                + "\"adfbnative_banner_id\":\"fbnb-7\",\"adShow_time_duration\":\"45\"}]}";
+    /** Serves json as the ad configuration and runs the splash until it opens the home screen. */
+    private static void splashWith(String json) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/ad_id.json", exchange -> {
             byte[] body = json.getBytes(StandardCharsets.UTF_8);
@@ -116,12 +115,37 @@ public class HomeJobsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    // Job 1: the splash fetches the ad configuration from App_Ad_Id_Link and goes on to the home screen.
+    @Test
+    public void splashLoadsAdConfigurationAndOpensHome() throws Exception {
+        splashWith("{\"ad_id\":[{\"g_ad\":\"0\",\"fb_ad\":\"1\",\"adpub_id\":\"pub-7\",\"adinterstial_id\":\"inter-7\","
+                + "\"adfbnative_banner_id\":\"fbnb-7\",\"adShow_time_duration\":\"45\"}]}");
         assertFalse(AdmobApplication.Show_G_Ad);
         assertTrue(AdmobApplication.Show_F_Ad);
         assertEquals("pub-7", AdmobApplication.adpub_id);
         assertEquals("inter-7", AdmobApplication.adinterstial_id);
         assertEquals("fbnb-7", AdmobApplication.adfbnative_banner_id);
         assertEquals(45L, AdmobApplication.showtime);
+
+        // Without a usable duration the splash still goes on, and the duration is kept.
+        splashWith("{\"ad_id\":[{\"g_ad\":\"0\",\"fb_ad\":\"1\",\"adpub_id\":\"pub-8\"}]}");
+        assertEquals("pub-8", AdmobApplication.adpub_id);
+        assertEquals(45L, AdmobApplication.showtime);
+    }
+
+    // A splash that is closed before its wait is over opens no home screen.
+    @Test
+    public void closedSplashOpensNothing() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        ActivityController<Splash_Activity> splash = Robolectric.buildActivity(Splash_Activity.class).setup();
+        idle();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     // Job 2: the home screen's buttons, the unpaid in-app purchase, back to the exit screen, no ads shown.
@@ -148,6 +172,19 @@ public class HomeJobsTest {
         home.onBackPressed();
         assertEquals(ExitActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    // The home screen asks for the notification permission whatever other access it has, and its buttons work.
+    @Test
+    public void homeAsksForNotificationsAndItsButtonsWork() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+        StartUpActivity home = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        idle();
+        Intent request = shadowOf(home).getNextStartedActivity();
+        assertNotNull(request);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        assertEquals(InstalledSystemApps_Activity.class.getName(), startedBy(home, R.id.rel_visited_continents));
     }
 
     @Test
