@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.aritraroy.rxmagneto.core.RxMagneto;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.syvivel.updater.R;
@@ -245,8 +243,8 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
 
     //Facebook Native
     private void loadFBNative() {
-        AdmobApplication.admobApp.displayFBNativeLoadedAd(App_ApkInfo_Activity.this, (NativeAdLayout) findViewById(R.id.native_banner_ad_container),
-                (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+        AdmobApplication.admobApp.displayFBNativeLoadedAd(App_ApkInfo_Activity.this, findViewById(R.id.native_banner_ad_container),
+                findViewById(R.id.adbanner_fb_view));
     }
 
     /**
@@ -290,9 +288,9 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
         try {
             NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
             AdmobApplication.admobApp.displayNativeBannerLoadedAd(App_ApkInfo_Activity.this,
-                    (FrameLayout) findViewById(R.id.adnative_banner_view),
-                    (RelativeLayout) findViewById(R.id.adbanner_view), adView, (RelativeLayout) findViewById(R.id.adbanner_fb_view),
-                    (NativeAdLayout) findViewById(R.id.native_banner_ad_container), (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                    findViewById(R.id.adnative_banner_view),
+                    findViewById(R.id.adbanner_view), adView, findViewById(R.id.adbanner_fb_view),
+                    findViewById(R.id.native_banner_ad_container), findViewById(R.id.adbanner_fb_view));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -505,20 +503,20 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
             if (InternetConnection.isOnline(App_ApkInfo_Activity.this)) {
                 if (AdmobApplication.Show_G_Ad) {
                     try {
-                        AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                         loadNativeBanner();
                         loadInterstitial();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBNative();
                     loadFBInterstitial();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import com.aritraroy.rxmagneto.core.RxMagneto;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.syvivel.updater.R;
@@ -82,11 +80,11 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_phone_detail);
 
-        Button btnOk = (Button) dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btnOk = dialog.findViewById(R.id.dialog_conform_btn_yes);
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txtHeader = (TextView) dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button btnCancel = dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txtHeader = dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txtMessage = dialog.findViewById(R.id.dialog_conform_txt_message);
 
         // Only "update", "uninstall" and "launch" are handled; any other value leaves the texts
         // empty, and OK then only closes the dialog.
@@ -312,8 +310,8 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
 
     private void loadFBNative() {
         AdmobApplication.admobApp.displayFBNativeLoadedAd(App_ApkInfo_Backup_Activity.this,
-                (NativeAdLayout) findViewById(R.id.native_banner_ad_container),
-                ((RelativeLayout) findViewById(R.id.adbanner_fb_view)));
+                findViewById(R.id.native_banner_ad_container),
+                findViewById(R.id.adbanner_fb_view));
     }
 
     private void loadInterstitial() {
@@ -347,12 +345,12 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
             NativeAdView nativeAdView = (NativeAdView) getLayoutInflater()
                     .inflate(R.layout.native_ad_unified, null);
             AdmobApplication.admobApp.displayNativeBannerLoadedAd(App_ApkInfo_Backup_Activity.this,
-                    ((FrameLayout) findViewById(R.id.adnative_banner_view)),
-                    ((RelativeLayout) findViewById(R.id.adbanner_view)),
+                    findViewById(R.id.adnative_banner_view),
+                    findViewById(R.id.adbanner_view),
                     nativeAdView,
-                    ((RelativeLayout) findViewById(R.id.adbanner_fb_view)),
-                    ((NativeAdLayout) findViewById(R.id.native_banner_ad_container)),
-                    ((RelativeLayout) findViewById(R.id.adbanner_fb_view)));
+                    findViewById(R.id.adbanner_fb_view),
+                    findViewById(R.id.native_banner_ad_container),
+                    findViewById(R.id.adbanner_fb_view));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -395,10 +393,10 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_phone_detail);
 
-        Button btnOk = (Button) dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button btnCancel = (Button) dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txtHeader = (TextView) dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button btnOk = dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btnCancel = dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txtHeader = dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txtMessage = dialog.findViewById(R.id.dialog_conform_txt_message);
         header="Application Detail";
         message="This function redirect you to system Application detail screen.\n\nAre you sure you want to open Appliction detail screen?";
         btn1="Continue";
@@ -541,11 +539,11 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
             }
             rxMagneto = RxMagneto.getInstance();
             rxMagneto.initialize(App_ApkInfo_Backup_Activity.this);
-            openLayout = ((RelativeLayout) findViewById(R.id.open_rel));
-            updateLayout = ((RelativeLayout) findViewById(R.id.update_rel));
-            uninstallLayout = ((RelativeLayout) findViewById(R.id.uninstall_rel));
-            backupLayout = ((RelativeLayout) findViewById(R.id.target_backup));
-            detailLayout = ((RelativeLayout) findViewById(R.id.detail_rel));
+            openLayout = findViewById(R.id.open_rel);
+            updateLayout = findViewById(R.id.update_rel);
+            uninstallLayout = findViewById(R.id.uninstall_rel);
+            backupLayout = findViewById(R.id.target_backup);
+            detailLayout = findViewById(R.id.detail_rel);
             appIcon = findViewById(R.id.icon_iv);
             appNameView = findViewById(R.id.appname_tv);
             versionView = findViewById(R.id.version_tv);
@@ -647,20 +645,20 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
         if (InternetConnection.isOnline(App_ApkInfo_Backup_Activity.this)) {
             if (AdmobApplication.Show_G_Ad) {
                 try {
-                    AdmobApplication.admobApp.HideAd(((RelativeLayout) findViewById(R.id.adbanner_fb_view)));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                     loadNativeBanner();
                     loadInterstitial();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd(((RelativeLayout) findViewById(R.id.adbanner_view)));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                 loadFBNative();
                 loadFBInterstitial();
             }
         } else {
-            AdmobApplication.admobApp.HideAd(((RelativeLayout) findViewById(R.id.adbanner_fb_view)));
-            AdmobApplication.admobApp.HideAd(((RelativeLayout) findViewById(R.id.adbanner_view)));
+            AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+            AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
         }
         }catch (Exception e){
             e.printStackTrace();

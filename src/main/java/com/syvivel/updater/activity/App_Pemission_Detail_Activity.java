@@ -4,9 +4,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -69,20 +67,20 @@ public class App_Pemission_Detail_Activity extends AppCompatActivity {
             if (InternetConnection.isOnline(this)) {
                 if(AdmobApplication.Show_G_Ad) {
                     try {
-                        AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                         loadNativeBanner();
                         loadInterstitial();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBNative();
                     loadFBInterstitial();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,14 +90,14 @@ public class App_Pemission_Detail_Activity extends AppCompatActivity {
         try {
             // Inflated with no parent, so it is not yet in any layout when handed over.
             NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
-            AdmobApplication.admobApp.displayNativeBannerLoadedAd(this,(FrameLayout)findViewById(R.id.adnative_banner_view),(RelativeLayout) findViewById(R.id.adbanner_view),adView, (RelativeLayout) findViewById(R.id.adbanner_fb_view),
-                    (com.facebook.ads.NativeAdLayout) findViewById(R.id.native_banner_ad_container), (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+            AdmobApplication.admobApp.displayNativeBannerLoadedAd(this,findViewById(R.id.adnative_banner_view),findViewById(R.id.adbanner_view),adView, findViewById(R.id.adbanner_fb_view),
+                    findViewById(R.id.native_banner_ad_container), findViewById(R.id.adbanner_fb_view));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
     private void loadFBNative() {
-        AdmobApplication.admobApp.displayFBNativeLoadedAd(this,(com.facebook.ads.NativeAdLayout) findViewById(R.id.native_banner_ad_container),  (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+        AdmobApplication.admobApp.displayFBNativeLoadedAd(this,findViewById(R.id.native_banner_ad_container),  findViewById(R.id.adbanner_fb_view));
     }
     private void loadFBInterstitial() {
         AdmobApplication.admobApp = (AdmobApplication) getApplication();

@@ -12,8 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -65,18 +63,18 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
             if (InternetConnection.isOnline(this)) {
                 if(AdmobApplication.Show_G_Ad) {
                     try {
-                        AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                         loadBanner();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBBanner();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,11 +108,11 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
     }
 
     private void loadFBBanner() {
-        AdmobApplication.admobApp.displayFBBannerLoadedAd(this, (RelativeLayout)findViewById(R.id.adbanner_fb_view),(LinearLayout)findViewById(R.id.fb_banner_container));
+        AdmobApplication.admobApp.displayFBBannerLoadedAd(this, findViewById(R.id.adbanner_fb_view),findViewById(R.id.fb_banner_container));
     }
 
     private void loadBanner() {
-        AdmobApplication.admobApp.displayBannerLoadedAd(this, (RelativeLayout)findViewById(R.id.adbanner_view),(RelativeLayout)findViewById(R.id.adbanner_fb_view),(LinearLayout)findViewById(R.id.fb_banner_container));
+        AdmobApplication.admobApp.displayBannerLoadedAd(this, findViewById(R.id.adbanner_view),findViewById(R.id.adbanner_fb_view),findViewById(R.id.fb_banner_container));
     }
 
     @Override

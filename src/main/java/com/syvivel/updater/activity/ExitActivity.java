@@ -3,8 +3,6 @@ package com.syvivel.updater.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,18 +25,18 @@ public class ExitActivity extends AppCompatActivity implements RatingDialogListe
 			if (InternetConnection.isOnline(this)) {
 				if(AdmobApplication.Show_G_Ad) {
 					try {
-						AdmobApplication.admobApp.HideAd((RelativeLayout)findViewById(R.id.adbanner_fb_view));
+						AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
 						loadBanner();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					AdmobApplication.admobApp.HideAd((RelativeLayout)findViewById(R.id.adbanner_view));
+					AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
 					loadFBBanner();
 				}
 			} else {
-				AdmobApplication.admobApp.HideAd((RelativeLayout)findViewById(R.id.adbanner_fb_view));
-				AdmobApplication.admobApp.HideAd((RelativeLayout)findViewById(R.id.adbanner_view));
+				AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+				AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
 			}
 
 			findViewById(R.id.rel_exit_yes).setOnClickListener((View v) -> {
@@ -95,11 +93,11 @@ public class ExitActivity extends AppCompatActivity implements RatingDialogListe
 	}
 
 	private void loadFBBanner() {
-		AdmobApplication.admobApp.displayFB_MED_BannerLoadedAd(ExitActivity.this, (RelativeLayout)findViewById(R.id.adbanner_fb_view),(LinearLayout)findViewById(R.id.fb_banner_container));
+		AdmobApplication.admobApp.displayFB_MED_BannerLoadedAd(ExitActivity.this, findViewById(R.id.adbanner_fb_view),findViewById(R.id.fb_banner_container));
 	}
 
 	private void loadBanner() {
-		AdmobApplication.admobApp.displayRectBannerLoadedAd(ExitActivity.this, (RelativeLayout)findViewById(R.id.adbanner_view),(RelativeLayout)findViewById(R.id.adbanner_fb_view),(LinearLayout)findViewById(R.id.fb_banner_container));
+		AdmobApplication.admobApp.displayRectBannerLoadedAd(ExitActivity.this, findViewById(R.id.adbanner_view),findViewById(R.id.adbanner_fb_view),findViewById(R.id.fb_banner_container));
 	}
 
 	@Override

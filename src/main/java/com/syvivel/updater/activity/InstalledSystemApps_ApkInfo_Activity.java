@@ -9,17 +9,14 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aritraroy.rxmagneto.core.RxMagneto;
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.syvivel.updater.R;
 import com.syvivel.updater.classes.AppHelp;
@@ -154,18 +151,18 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
     }
 
     private void loadFBNative() {
-        AdmobApplication.admobApp.displayFBNativeLoadedAd(this, (NativeAdLayout) findViewById(R.id.native_banner_ad_container),
-                (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+        AdmobApplication.admobApp.displayFBNativeLoadedAd(this, findViewById(R.id.native_banner_ad_container),
+                findViewById(R.id.adbanner_fb_view));
     }
 
     private void loadNativeBanner() {
         try {
             NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
             AdmobApplication.admobApp.displayNativeBannerLoadedAd(this,
-                    (FrameLayout) findViewById(R.id.adnative_banner_view), (RelativeLayout) findViewById(R.id.adbanner_view),
-                    adView, (RelativeLayout) findViewById(R.id.adbanner_fb_view),
-                    (NativeAdLayout) findViewById(R.id.native_banner_ad_container),
-                    (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                    findViewById(R.id.adnative_banner_view), findViewById(R.id.adbanner_view),
+                    adView, findViewById(R.id.adbanner_fb_view),
+                    findViewById(R.id.native_banner_ad_container),
+                    findViewById(R.id.adbanner_fb_view));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,18 +311,18 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
             if (InternetConnection.isOnline(this)) {
                 if (AdmobApplication.Show_G_Ad) {
                     try {
-                        AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                         loadNativeBanner();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBNative();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -395,10 +395,10 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_phone_detail);
 
-        Button btn_yes = (Button) dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button btn_no = (Button) dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txt_header = (TextView) dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_msg = (TextView) dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button btn_yes = dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_no = dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txt_header = dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_msg = dialog.findViewById(R.id.dialog_conform_txt_message);
         String message = "Are you sure you want to delete this APK?";
         String title = "Delete";
         String pos_btn = "Delete";
@@ -423,10 +423,10 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_phone_detail);
 
-        Button btn_yes = (Button) dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button btn_no = (Button) dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txt_header = (TextView) dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_msg = (TextView) dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button btn_yes = dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_no = dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txt_header = dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_msg = dialog.findViewById(R.id.dialog_conform_txt_message);
         String title;
         String pos_btn = "Delete";
         String nag_btn = "Cancel";
@@ -549,9 +549,9 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
         // The backup tab is shown first; the restore tab stays hidden until the right tab is
         // chosen.
         app_backup_activity = this;
-        flipTab = (FlipTab) findViewById(R.id.flip_tab);
-        relAppBackup = (RelativeLayout) findViewById(R.id.rel_app_backup);
-        relBackupAppList = (RelativeLayout) findViewById(R.id.rel_backup_app_list);
+        flipTab = findViewById(R.id.flip_tab);
+        relAppBackup = findViewById(R.id.rel_app_backup);
+        relBackupAppList = findViewById(R.id.rel_backup_app_list);
         relAppBackup.setVisibility(View.VISIBLE);
         relBackupAppList.setVisibility(View.GONE);
         pm = getApplicationContext().getPackageManager();
@@ -562,9 +562,9 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.action_color));
         }
-        relScanAnim = (RelativeLayout) findViewById(R.id.rel_scan_anim);
+        relScanAnim = findViewById(R.id.rel_scan_anim);
         relScanAnim.setVisibility(View.GONE);
-        listView_appbackup = (ListView) findViewById(R.id.listView_appbackup);
+        listView_appbackup = findViewById(R.id.listView_appbackup);
         // The tapped app is handed to the detail screen through static fields on AppHelp, as its
         // package info and as a one-item list.
         listView_appbackup.setOnItemClickListener((parent, view, position, id) -> {
@@ -576,8 +576,8 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
             startActivity(new Intent(MyApp_Backup_Activity.this, App_ApkInfo_Backup_Activity.class));
             overridePendingTransition(0, 0);
         });
-        searchView = (SearchView) findViewById(R.id.search_view);
-        EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        searchView = findViewById(R.id.search_view);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setHint(getResources().getString(R.string.hint_backup_search));
         searchEditText.setHintTextColor(Color.GRAY);
         searchEditText.setTextColor(Color.WHITE);
@@ -599,8 +599,8 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
                 return true;
             }
         });
-        listView_backup_app_list = (ListView) findViewById(R.id.listView_backup_app_list);
-        lyt_not_found = (LinearLayout) findViewById(R.id.lyt_not_found);
+        listView_backup_app_list = findViewById(R.id.listView_backup_app_list);
+        lyt_not_found = findViewById(R.id.lyt_not_found);
         listView_backup_app_list.setOnItemClickListener((parent, view, position, id) -> dialogApkFileOption(position));
         // Left tab is backup and right tab is restore; every switch reloads the list it shows.
         flipTab.setTabSelectedListener(new FlipTab.TabSelectedListener() {
@@ -637,13 +637,13 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        AdmobApplication.admobApp.displayBannerLoadedAd(this, (RelativeLayout) findViewById(R.id.adbanner_view),
-                (RelativeLayout) findViewById(R.id.adbanner_fb_view), (LinearLayout) findViewById(R.id.fb_banner_container));
+        AdmobApplication.admobApp.displayBannerLoadedAd(this, findViewById(R.id.adbanner_view),
+                findViewById(R.id.adbanner_fb_view), findViewById(R.id.fb_banner_container));
     }
 
     private void loadFBBanner() {
-        AdmobApplication.admobApp.displayFBBannerLoadedAd(this, (RelativeLayout) findViewById(R.id.adbanner_fb_view),
-                (LinearLayout) findViewById(R.id.fb_banner_container));
+        AdmobApplication.admobApp.displayFBBannerLoadedAd(this, findViewById(R.id.adbanner_fb_view),
+                findViewById(R.id.fb_banner_container));
     }
 
     @Override
@@ -688,18 +688,18 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
                 // hidden.
                 if (AdmobApplication.Show_G_Ad) {
                     try {
-                        AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                         loadBanner();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBBanner();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();

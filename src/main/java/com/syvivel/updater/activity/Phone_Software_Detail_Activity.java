@@ -12,12 +12,10 @@ import android.telephony.TelephonyManager;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.syvivel.updater.R;
 import com.syvivel.updater.classes.InternetConnection;
@@ -278,7 +276,7 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
                 if (AdmobApplication.Show_G_Ad) {
 
                     try {
-                        AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                         loadNativeBanner();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -286,13 +284,13 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
 
 
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBNative();
                 }
 
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,7 +317,7 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
     private void loadFBNative()
     {
         AdmobApplication.admobApp.displayFBNativeLoadedAd(this,
-                (NativeAdLayout) findViewById(R.id.native_banner_ad_container),
-                (RelativeLayout)findViewById(R.id.adbanner_fb_view));
+                findViewById(R.id.native_banner_ad_container),
+                findViewById(R.id.adbanner_fb_view));
     }
 }

@@ -3,12 +3,10 @@ package com.syvivel.updater.activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.syvivel.updater.R;
 import com.syvivel.updater.classes.InternetConnection;
@@ -116,7 +114,7 @@ public class Phone_Software_Information_Activity extends AppCompatActivity
                 if (AdmobApplication.Show_G_Ad) {
 
                     try {
-                        AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                         loadNativeBanner();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -124,13 +122,13 @@ public class Phone_Software_Information_Activity extends AppCompatActivity
 
 
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBNative();
                 }
 
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +154,7 @@ public class Phone_Software_Information_Activity extends AppCompatActivity
     private void loadFBNative()
     {
         AdmobApplication.admobApp.displayFBNativeLoadedAd(this,
-                (NativeAdLayout) findViewById(R.id.native_banner_ad_container),
-                (RelativeLayout)findViewById(R.id.adbanner_fb_view));
+                findViewById(R.id.native_banner_ad_container),
+                findViewById(R.id.adbanner_fb_view));
     }
 }

@@ -119,11 +119,11 @@ public class InstalledAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         MenuItemViewHolder(View view) {
             super(view);
-            rowLayout = (RelativeLayout) itemView.findViewById(R.id.app_row_main_layout);
-            iconView = (ImageView) itemView.findViewById(R.id.icon_iv);
-            appNameView = (TextView) itemView.findViewById(R.id.appname);
-            packageNameView = (TextView) itemView.findViewById(R.id.package_tv);
-            versionView = (TextView) itemView.findViewById(R.id.version_tv);
+            rowLayout = itemView.findViewById(R.id.app_row_main_layout);
+            iconView = itemView.findViewById(R.id.icon_iv);
+            appNameView = itemView.findViewById(R.id.appname);
+            packageNameView = itemView.findViewById(R.id.package_tv);
+            versionView = itemView.findViewById(R.id.version_tv);
         }
     }
 }

@@ -30,11 +30,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,7 +49,6 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.syvivel.updater.R;
@@ -300,8 +297,8 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
     }
     private void loadFBNative() {
         AdmobApplication.admobApp.displayFBNativeLoadedAd(this,
-                (NativeAdLayout) findViewById(R.id.native_banner_ad_container),
-                (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                findViewById(R.id.native_banner_ad_container),
+                findViewById(R.id.adbanner_fb_view));
     }
 
     /**
@@ -352,12 +349,12 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
             NativeAdView unifiedNativeAdView =
                     (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
             AdmobApplication.admobApp.displayNativeBannerLoadedAd(this,
-                    (FrameLayout) findViewById(R.id.adnative_banner_view),
-                    (RelativeLayout) findViewById(R.id.adbanner_view),
+                    findViewById(R.id.adnative_banner_view),
+                    findViewById(R.id.adbanner_view),
                     unifiedNativeAdView,
-                    (RelativeLayout) findViewById(R.id.adbanner_fb_view),
-                    (NativeAdLayout) findViewById(R.id.native_banner_ad_container),
-                    (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                    findViewById(R.id.adbanner_fb_view),
+                    findViewById(R.id.native_banner_ad_container),
+                    findViewById(R.id.adbanner_fb_view));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -667,7 +664,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
             if (InternetConnection.isOnline(this)) {
                 if (AdmobApplication.Show_G_Ad) {
                     try {
-                        AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                         loadNativeBanner();
                         loadInterstitial();
 
@@ -676,13 +673,13 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
                     }
 
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBNative();
                     loadFBInterstitial();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,8 +2,6 @@ package com.syvivel.updater.appmonitor.App_Mo_ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 
 import androidx.annotation.NonNull;
@@ -13,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.syvivel.updater.R;
@@ -74,8 +71,8 @@ public class SettingsActivity extends AppCompatActivity {
      * Fills the Facebook native container, which onResume leaves visible on this path.
      */
     private void loadFBNative() {
-        AdmobApplication.admobApp.displayFBNativeLoadedAd(SettingsActivity.this, (NativeAdLayout) findViewById(R.id.native_banner_ad_container),
-                (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+        AdmobApplication.admobApp.displayFBNativeLoadedAd(SettingsActivity.this, findViewById(R.id.native_banner_ad_container),
+                findViewById(R.id.adbanner_fb_view));
     }
 
     /**
@@ -120,9 +117,9 @@ public class SettingsActivity extends AppCompatActivity {
             // Inflated with no parent; the helper decides where the view is attached.
             NativeAdView adView = (NativeAdView) getLayoutInflater()
                     .inflate(R.layout.native_ad_unified, null);
-            AdmobApplication.admobApp.displayNativeBannerLoadedAd(SettingsActivity.this, (FrameLayout) findViewById(R.id.adnative_banner_view),
-                    (RelativeLayout) findViewById(R.id.adbanner_view), adView, (RelativeLayout) findViewById(R.id.adbanner_fb_view),
-                    (NativeAdLayout) findViewById(R.id.native_banner_ad_container), (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+            AdmobApplication.admobApp.displayNativeBannerLoadedAd(SettingsActivity.this, findViewById(R.id.adnative_banner_view),
+                    findViewById(R.id.adbanner_view), adView, findViewById(R.id.adbanner_fb_view),
+                    findViewById(R.id.native_banner_ad_container), findViewById(R.id.adbanner_fb_view));
 
         }catch (Exception e){
             e.printStackTrace();
@@ -278,21 +275,21 @@ public class SettingsActivity extends AppCompatActivity {
                     try {
                         // Only one network's banner container stays visible. The other is hidden
                         // before loading.
-                        AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                         loadNativeBanner();
                         loadInterstitial();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                 }else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBNative();
                     loadFBInterstitial();
                 }
             }else {
                 // Offline, both banner containers are hidden and nothing is loaded.
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         }catch (Exception e){
             e.printStackTrace();
