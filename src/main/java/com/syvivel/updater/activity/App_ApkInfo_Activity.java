@@ -44,8 +44,7 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
      */
     public static Activity installed_apk_info_activity;
     /**
-     * Request code for the uninstall intent. onActivityResult tests the literal 1, so both must
-     * change together.
+     * Request code for the uninstall intent.
      */
     int requestCode = 1;
     RelativeLayout openLayout, updateLayout, uninstallLayout;
@@ -371,8 +370,7 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Literal 1 matches the requestCode field used for the uninstall.
-        if (requestCode == 1) {
+        if (requestCode == this.requestCode) {
 
             if (resultCode == Activity.RESULT_OK) {
                 Log.e("TAG", "onActivityResult: user accepted the (un)install");

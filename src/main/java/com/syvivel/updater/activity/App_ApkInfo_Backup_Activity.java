@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Window;
 import android.widget.Button;
@@ -409,9 +410,8 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
         btnOk.setOnClickListener(v -> {
             dialog.dismiss();
             Intent intent = new Intent();
-            // This is the same action as Settings.ACTION_APPLICATION_DETAILS_SETTINGS; the
-            // "package:" URI picks the app to show.
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            // The "package:" URI picks the app to show.
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + finalPname));
             startActivity(intent);
         });
@@ -460,9 +460,7 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // This literal must stay equal to the requestCode field, which is the code the uninstall
-        // intent is started with.
-        if (requestCode == 1) {
+        if (requestCode == this.requestCode) {
             if (resultCode == RESULT_OK) {
                 Log.e("TAG", "onActivityResult: user accepted the (un)install");
                 HomeScreen();

@@ -39,7 +39,7 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
 
     private void ConformUninstallDialog(final String pkg) {
         final Dialog dialog = new Dialog(this, R.style.TransparentBackground);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_phone_detail);
         Button continueButton = dialog.findViewById(R.id.dialog_conform_btn_yes);
         Button cancelButton = dialog.findViewById(R.id.dialog_conform_btn_no);
@@ -72,7 +72,7 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
         continueButton.setOnClickListener(view -> {
             dialog.dismiss();
             if (pendingAction.equalsIgnoreCase("update")) {
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id=" + pkg)));
             } else if (pendingAction.equalsIgnoreCase("uninstall")) {
                 Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);

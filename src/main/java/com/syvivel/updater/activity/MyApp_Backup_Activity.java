@@ -201,12 +201,12 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
     }
 
     /**
-     * XOR with true flips the flag. Rows are checked first, and each call fires
+     * Flips the flag. Rows are checked first, and each call fires
      * onItemCheckedStateChanged; selectAll/resetSelected then sets the whole adapter selection to
      * match.
      */
     private void toogleAppBackupCheckAll() {
-        mode_appbackup_checkall = mode_appbackup_checkall ^ true;
+        mode_appbackup_checkall = !mode_appbackup_checkall;
         for (int i = 0; i < bAdapter.getCount(); i++) {
             listView_appbackup.setItemChecked(i, mode_appbackup_checkall);
         }
@@ -218,7 +218,7 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
     }
 
     private void toogleCheckAll() {
-        mode_checkall = mode_checkall ^ true;
+        mode_checkall = !mode_checkall;
         for (int i = 0; i < rAdapter.getCount(); i++) {
             listView_backup_app_list.setItemChecked(i, mode_checkall);
         }

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads usage events (1 opening, 2 closing, 7 user interaction) from UsageStatsManager for the
+ * Reads usage events (openings, closings and user interactions) from UsageStatsManager for the
  * period chosen by its SortEnum position.
  */
 public class DataManager {
@@ -48,17 +48,18 @@ public class DataManager {
         while (events.hasNextEvent()) {
             events.getNextEvent(event);
             int type = event.getEventType();
-            if (!packageName.equals(event.getPackageName()) || (type != 1 && type != 2 && type != 7)) {
+            if (!packageName.equals(event.getPackageName()) || (type != UsageEvents.Event.ACTIVITY_RESUMED && type != UsageEvents.Event.ACTIVITY_PAUSED
+                    && type != UsageEvents.Event.USER_INTERACTION)) {
                 continue;
             }
             AppItem item = new AppItem();
             item.mPackageName = packageName;
             item.mEventType = type;
             item.mEventTime = event.getTimeStamp();
-            if (type == 1) {
+            if (type == UsageEvents.Event.ACTIVITY_RESUMED) {
                 openTime = item.mEventTime;
                 count++;
-            } else if (type == 2 && openTime > 0) {
+            } else if (type == UsageEvents.Event.ACTIVITY_PAUSED && openTime > 0) {
                 item.mUsageTime = item.mEventTime - openTime;
                 openTime = 0;
             }
@@ -83,7 +84,7 @@ public class DataManager {
         while (events.hasNextEvent()) {
             events.getNextEvent(event);
             String packageName = event.getPackageName();
-            if (event.getEventType() == 1) {
+            if (event.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
                 AppItem item = apps.get(packageName);
                 if (item == null) {
                     item = new AppItem();
@@ -92,7 +93,7 @@ public class DataManager {
                 }
                 item.mCount++;
                 openTimes.put(packageName, event.getTimeStamp());
-            } else if (event.getEventType() == 2 && openTimes.containsKey(packageName)) {
+            } else if (event.getEventType() == UsageEvents.Event.ACTIVITY_PAUSED && openTimes.containsKey(packageName)) {
                 apps.get(packageName).mUsageTime += event.getTimeStamp() - openTimes.remove(packageName);
             }
         }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
+import android.app.usage.UsageEvents;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -231,7 +232,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
                     // 2.
                     for (Object obj : timelineItems) {
                         AppItem item = (AppItem) obj;
-                        if (item.mEventType == 7 || item.mEventType == 0) {
+                        if (item.mEventType == UsageEvents.Event.USER_INTERACTION || item.mEventType == UsageEvents.Event.NONE) {
                             continue;
                         }
 
@@ -239,7 +240,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
                         // closing ones. For example, kept events with 0, 0 and 90000 ms add up to
                         // 90000 ms.
                         totalForegroundTime += item.mUsageTime;
-                        if (item.mEventType == 2) {
+                        if (item.mEventType == UsageEvents.Event.ACTIVITY_PAUSED) {
                             AppItem groupItem = item.copy();
                             groupItem.mEventType = -1;
                             items.add(groupItem);
@@ -364,7 +365,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
      * activity are only logged.
      */
     private void openDetail() {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mPackageName));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + mPackageName));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
@@ -555,10 +556,10 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
             String time = new SimpleDateFormat(" HH:mm:ss  dd.MM.yyyy", Locale.getDefault()).format(new Date(data.mEventTime));
             // Padding groups a session: an opening row (1) gets top space, a closing row (2) gets
             // bottom space, and a duration row (-1) gets both.
-            if (data.mEventType == 2) {
+            if (data.mEventType == UsageEvents.Event.ACTIVITY_PAUSED) {
                 myViewHolder.itemLayout.setPadding(dpToPx(16), 0, dpToPx(16), dpToPx(4));
             }else
-            if (data.mEventType == 1) {
+            if (data.mEventType == UsageEvents.Event.ACTIVITY_RESUMED) {
                 myViewHolder.itemLayout.setPadding(dpToPx(16), dpToPx(12), dpToPx(16), 0);
             }else
             if (data.mEventType == -1) {
@@ -575,10 +576,10 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
          */
         private String getPrefix(int eventType) {
             switch (eventType) {
-                case 1:
+                case UsageEvents.Event.ACTIVITY_RESUMED:
                      return "<font color='#a6c64c'>┏ </font>";
 
-                case 2:
+                case UsageEvents.Event.ACTIVITY_PAUSED:
                     return "<font color='#a6c64c'>┗ </font>";
             }
             return "<font color='#c80003'>┣  </font>";

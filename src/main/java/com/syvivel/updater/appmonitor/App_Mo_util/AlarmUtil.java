@@ -25,10 +25,9 @@ public class AlarmUtil {
                 flag = PendingIntent.FLAG_UPDATE_CURRENT;
             }
             PendingIntent pIntent = PendingIntent.getBroadcast(ctx, 0, new Intent("ALARM_RECEIVER"), flag);
-            // This is an absolute wall-clock time, not a period: now + 86,400,000 ms.
-            long interval = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
+            long triggerAt = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
             // Fires only once; the alarm has to be set again to recur.
-            manager.set(AlarmManager.RTC_WAKEUP, interval, pIntent);
+            manager.set(AlarmManager.RTC_WAKEUP, triggerAt, pIntent);
         }
 
     }
