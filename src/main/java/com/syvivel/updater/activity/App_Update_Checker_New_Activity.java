@@ -38,7 +38,7 @@ import java.util.List;
 public class App_Update_Checker_New_Activity extends AppCompatActivity {
     PackageManager packageManager;
     RecyclerView appsRecyclerView;
-    List installedPackages = new ArrayList(), userPackages = new ArrayList();
+    List<PackageInfo> installedPackages = new ArrayList<>(), userPackages = new ArrayList<>();
     TextView scanValueView,newScanValueView;
     /**
      * latestVersion holds the installed versionName read from the package manager, not the store
@@ -46,8 +46,8 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
      */
     String latestVersion = "",currentPackageName="";
     PackageInfo currentPackageInfo;
-    ArrayList adapterData = new ArrayList();
-    RecyclerView.Adapter adapter;
+    ArrayList<UpdateAppsClass> adapterData = new ArrayList<>();
+    InstalledAppsUpdateAdapter adapter;
     UpdateAppsClass appData;
     /**
      * Both counters restart at 0 with each scan and only grow from lookup callbacks.
@@ -83,8 +83,7 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
         // GET_PERMISSIONS fills requestedPermissions for the rows. The list is read once, and a
         // restart scans this same snapshot.
         installedPackages = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
-        for (Object object : installedPackages) {
-            PackageInfo packageInfo = (PackageInfo) object;
+        for (PackageInfo packageInfo : installedPackages) {
             // userPackages.size() is the progress total, so this filter must match the one in
             // CheckUpdateList or completion is never reached.
             if (!isSystemPackage(packageInfo))
@@ -167,8 +166,7 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
         updateCount=0;
         adapterData.clear();
         FastSave.getInstance().saveBoolean(AdmobApplication.p_running, true);
-        for (Object object : installedPackages) {
-            PackageInfo packageInfo = (PackageInfo) object;
+        for (PackageInfo packageInfo : installedPackages) {
             if (!isSystemPackage(packageInfo)) {
                 currentPackageInfo = packageInfo;
                 currentPackageName = packageInfo.applicationInfo.packageName;
@@ -329,7 +327,7 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
                 appData.require_permissions=require_permissions;
                 appData.icon_byte =icon_byte;
                 appData.icon_bitmap = BitmapFactory.decodeByteArray(icon_byte, 0, icon_byte.length);
-                ((InstalledAppsUpdateAdapter) adapter).updateData(appData,row_id);
+                adapter.updateData(appData,row_id);
                 adapter.notifyDataSetChanged();
                 appsRecyclerView.invalidate();
             } else {

@@ -38,7 +38,6 @@ import java.util.List;
  * other screens through an interstitial ad. Navigation always goes through Show_init_ad, so the
  * next screen opens only after the ad is dismissed, fails, or is not available.
  */
-@SuppressWarnings("rawtypes")
 public class InstalledSystemApps_Activity extends AppCompatActivity {
 
     /**
@@ -52,21 +51,21 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
      * Snapshot of installed packages taken once in SetView; a reload in GetDataInBackground walks
      * this same list, so it does not pick up later installs.
      */
-    List p;
-    List userPackages = new ArrayList();
+    List<PackageInfo> p;
+    List<PackageInfo> userPackages = new ArrayList<>();
     /**
      * The scan fills the *AppInfos lists on its own thread; the UI thread copies them into the
      * *AppList lists that the tabs show, once the scan is done.
      */
-    ArrayList userAppInfos = new ArrayList();
-    ArrayList userAppList = new ArrayList();
-    List systemPackages = new ArrayList();
-    ArrayList systemAppInfos = new ArrayList();
-    ArrayList systemAppList = new ArrayList();
+    ArrayList<Object> userAppInfos = new ArrayList<>();
+    ArrayList<Object> userAppList = new ArrayList<>();
+    List<PackageInfo> systemPackages = new ArrayList<>();
+    ArrayList<Object> systemAppInfos = new ArrayList<>();
+    ArrayList<Object> systemAppList = new ArrayList<>();
     RelativeLayout scanAnimLayout, updateCheckLayout, phoneInfoLayout, backupLayout;
     AllMySoftwareClass userApp, systemApp;
     RecyclerView appsRecyclerView;
-    RecyclerView.Adapter appsAdapter;
+    RecyclerView.Adapter<?> appsAdapter;
     /**
      * Target chosen before an ad is shown: 0 closes this screen, 1 opens the update checker, 2
      * opens backup, 3 opens phone info. It is read only when BackScreen runs, so the value at ad
@@ -152,7 +151,7 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
                     userAppInfos.clear();
 
                     // Each package goes into exactly one list, decided by the system flag.
-                    for (PackageInfo pkginfo : (Iterable<PackageInfo>) p) {
+                    for (PackageInfo pkginfo : p) {
 
                         if (isSystemPackage(pkginfo)) {
                             String appname = pk.getApplicationLabel(pkginfo.applicationInfo).toString();

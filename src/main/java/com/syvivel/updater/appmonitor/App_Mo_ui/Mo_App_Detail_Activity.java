@@ -214,7 +214,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
         new BackgroundTask(activity) {
             final WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
 
-            List timelineItems;
+            List<AppItem> timelineItems;
             @Override
             public void doInBackground() {
                 timelineItems = DataManager.getInstance().getTargetAppTimeline(activityWeakReference.get(), packageName, mDay);
@@ -223,15 +223,14 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
             @Override
             public void onPostExecute() {
                 if (activityWeakReference.get() != null) {
-                    List items = new ArrayList();
+                    List<AppItem> items = new ArrayList<>();
                     long totalForegroundTime = 0;
 
                     // Events of type 7 and 0 are dropped and add nothing to the total. Every type
                     // 2 event gets a copy retyped to -1 just before it, which the adapter draws as
                     // a duration row. An open (1) then close (2) therefore becomes the rows 1, -1,
                     // 2.
-                    for (Object obj : timelineItems) {
-                        AppItem item = (AppItem) obj;
+                    for (AppItem item : timelineItems) {
                         if (item.mEventType == UsageEvents.Event.USER_INTERACTION || item.mEventType == UsageEvents.Event.NONE) {
                             continue;
                         }
@@ -251,7 +250,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
                     // The count shown comes from the last element of the unfiltered timeline list,
                     // so it can be a type 7 or 0 event that the loop skipped; an empty timeline
                     // counts 0.
-                    mTime.setText(String.format(getResources().getString(R.string.times_show),  AppUtil.formatMilliSeconds(totalForegroundTime), timelineItems.isEmpty() ? 0 : ((AppItem) timelineItems.get(timelineItems.size() - 1)).mCount));
+                    mTime.setText(String.format(getResources().getString(R.string.times_show),  AppUtil.formatMilliSeconds(totalForegroundTime), timelineItems.isEmpty() ? 0 : timelineItems.get(timelineItems.size() - 1).mCount));
                     mAdapter.setItems(items);
                 }
             }
@@ -539,7 +538,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
         /**
          * Keeps the given list itself rather than a copy, then redraws all rows.
          */
-        void setItems(List items) {
+        void setItems(List<AppItem> items) {
             mData = items;
             notifyDataSetChanged();
         }

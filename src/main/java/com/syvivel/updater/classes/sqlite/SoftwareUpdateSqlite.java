@@ -160,7 +160,7 @@ public class SoftwareUpdateSqlite {
 
 
     @SuppressLint("SuspiciousIndentation")
-    public  List getAppsList() {
+    public List<UpdateAppsClass> getAppsList() {
 
         List<UpdateAppsClass> listApps = new ArrayList<>();
         String GET_INFO_QUERY = "SELECT * FROM " + APPS_TABLE;
