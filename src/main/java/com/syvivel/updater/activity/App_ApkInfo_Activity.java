@@ -441,9 +441,8 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
         installed_apk_info_activity = App_ApkInfo_Activity.this;
         // If selected_package_info is null, there is nothing to show and the screen closes.
         try {
-            PackageInfo package_info = AppHelp.selected_package_info;
-            if(package_info != null) {
-                this.packageInfo = package_info;
+            if (AppHelp.selected_package_info != null) {
+                packageInfo = AppHelp.selected_package_info;
             } else {
                 finish();
                 return;

@@ -76,8 +76,7 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
 
     private void ConformUninstallDialog(final String packageName) {
         String header = "", message = "", btn1 = "", btn2 = "";
-        final Dialog dialog;
-        dialog = new Dialog(App_ApkInfo_Backup_Activity.this, R.style.TransparentBackground);
+        final Dialog dialog = new Dialog(App_ApkInfo_Backup_Activity.this, R.style.TransparentBackground);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_phone_detail);
 
@@ -124,7 +123,7 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
             // handler in setValues sets it right before opening the dialog.
             if (pendingAction.equalsIgnoreCase("update")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://play.google.com/store/apps/details?id" + "=" + packageName));
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
                 startActivity(intent);
             } else {
                 if (pendingAction.equalsIgnoreCase("uninstall")) {
@@ -250,12 +249,9 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
      */
     private void checkIsUpdateAvailable(String versionName, String packageName) {
         if (InternetConnection.isOnline(App_ApkInfo_Backup_Activity.this)) {
-            final String Current_Version = versionName;
             // hl=en asks for the English store page, which matches the English "Varies with
             // device" text compared below.
-            String Url_String = "https://play.google.com/store/apps/details?id=" + packageName + "&hl=en";
-
-            final CheckUpdate_App checkUpdateApp = new CheckUpdate_App(Url_String, new UrlResponce() {
+            new CheckUpdate_App("https://play.google.com/store/apps/details?id=" + packageName + "&hl=en", new UrlResponce() {
                 @Override
                 public void onPreExecute() {}
 
@@ -264,7 +260,7 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
 
                     // Only an exact match with the installed version name counts as up to date;
                     // any difference, even a lower store version, is reported as an update.
-                    if (Current_Version.equals(result)) {
+                    if (versionName.equals(result)) {
 
                         showResult("Error", "1");
 
@@ -276,8 +272,7 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
                         showResult("Update Available / Varies with device", "0");
                     }
                 }
-            });
-            checkUpdateApp.execute();
+            }).execute();
         } else {
             showResult("Check Internet Connection", "2");
         }
@@ -388,9 +383,7 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
 
     @SuppressLint("InlinedApi")
     private void showInstalledAppDetails(String pname) {
-        String header = "", message = "", btn1 = "", btn2 = "";
-        final Dialog dialog;
-        dialog = new Dialog(App_ApkInfo_Backup_Activity.this, R.style.TransparentBackground);
+        final Dialog dialog = new Dialog(App_ApkInfo_Backup_Activity.this, R.style.TransparentBackground);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_phone_detail);
 
@@ -398,21 +391,16 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
         Button btnCancel = dialog.findViewById(R.id.dialog_conform_btn_no);
         TextView txtHeader = dialog.findViewById(R.id.dialog_conform_txt_header);
         TextView txtMessage = dialog.findViewById(R.id.dialog_conform_txt_message);
-        header="Application Detail";
-        message="This function redirect you to system Application detail screen.\n\nAre you sure you want to open Appliction detail screen?";
-        btn1="Continue";
-        btn2="Cancel";
-        final String finalPname = pname;
-        txtHeader.setText(header);
-        txtMessage.setText(message);
-        btnOk.setText(btn1);
-        btnCancel.setText(btn2);
+        txtHeader.setText("Application Detail");
+        txtMessage.setText("This function redirect you to system Application detail screen.\n\nAre you sure you want to open Appliction detail screen?");
+        btnOk.setText("Continue");
+        btnCancel.setText("Cancel");
         btnOk.setOnClickListener(v -> {
             dialog.dismiss();
             Intent intent = new Intent();
             // The "package:" URI picks the app to show.
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.parse("package:" + finalPname));
+            intent.setData(Uri.parse("package:" + pname));
             startActivity(intent);
         });
         btnCancel.setOnClickListener(v -> {

@@ -35,8 +35,7 @@ public class App_Pemission_Detail_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_permission_detail);
         // A builder with nothing enabled yields an empty VM policy, which replaces any VM policy
         // set earlier in the process.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         try {
             // With no selected package there is nothing to show, and the screen closes.
@@ -142,8 +141,7 @@ public class App_Pemission_Detail_Activity extends AppCompatActivity {
      * and an empty array gives "".
      */
     private String getPermissions(String[] permissions) {
-        StringBuilder value;
-        value = new StringBuilder();
+        StringBuilder value = new StringBuilder();
 
         for (String permissionName : permissions) {
             value.append(permissionName);

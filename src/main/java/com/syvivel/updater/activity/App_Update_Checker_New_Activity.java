@@ -275,7 +275,7 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                byte[] icon_byte = stream.toByteArray();;
+                byte[] icon_byte = stream.toByteArray();
                 // Missing fields become "-" so the trims below and the row never see null.
                 if (app_name == null) {
                     app_name = "-";
@@ -307,10 +307,6 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
 
                 if (require_permissions == null) {
                     require_permissions = new String[]{"-"};
-                }
-
-                if (icon_byte == null) {
-                    icon_byte = null;
                 }
 
                 appData=new UpdateAppsClass();

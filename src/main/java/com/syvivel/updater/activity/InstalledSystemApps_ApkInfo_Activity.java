@@ -258,9 +258,8 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
         setContentView(R.layout.activity_installed_system_apps_apkinfo);
         installed_apk_info_activity = this;
         try {
-            PackageInfo packageInfo1 = AppHelp.selected_package_info;
-            if (packageInfo1 != null) {
-                packageInfo = packageInfo1;
+            if (AppHelp.selected_package_info != null) {
+                packageInfo = AppHelp.selected_package_info;
             } else {
                 finish();
                 return;

@@ -24,13 +24,10 @@ public class MemoryHelper {
 
     public  static long OnClickTotalRamSize(Context context) {
 
-        long totalRAMSize=0;
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi= new ActivityManager.MemoryInfo();
         mActivityManager.getMemoryInfo(mi);
-        totalRAMSize = mi.totalMem;
-
-        return  totalRAMSize;
+        return mi.totalMem;
     }
 
     public static long getAvailableInternalMemorySize() {
@@ -38,8 +35,7 @@ public class MemoryHelper {
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSizeLong();
         long availableBlocks = stat.getAvailableBlocksLong();
-        long totalSize = availableBlocks * blockSize;
-        return totalSize;
+        return availableBlocks * blockSize;
     }
 
     public static String getCurrentSsid(Context context) {
@@ -69,8 +65,7 @@ public class MemoryHelper {
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSizeLong();
         long totalBlocks = stat.getBlockCountLong();
-        long totalSize = totalBlocks * blockSize;
-        return totalSize;
+        return totalBlocks * blockSize;
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -109,13 +104,10 @@ public class MemoryHelper {
 
     public  static long onClickFreeRamSize(Context context) {
 
-        long freeRamSize = 0;
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi= new ActivityManager.MemoryInfo();
         mActivityManager.getMemoryInfo(mi);
-        freeRamSize = mi.availMem;
-
-        return  freeRamSize;
+        return mi.availMem;
     }
 
 

@@ -3,7 +3,6 @@ package com.syvivel.updater.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -264,8 +263,7 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
                             // If the package is gone by the time of this second lookup, the
                             // version name stays empty.
                             try {
-                                PackageInfo p = getPackageManager().getPackageInfo(packageInfo.packageName, 0);
-                                version = p.versionName;
+                                version = getPackageManager().getPackageInfo(packageInfo.packageName, 0).versionName;
                             } catch (PackageManager.NameNotFoundException e) {
                             }
                             file_detail.setVersion_name(version);
@@ -399,14 +397,10 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
         Button btn_no = dialog.findViewById(R.id.dialog_conform_btn_no);
         TextView txt_header = dialog.findViewById(R.id.dialog_conform_txt_header);
         TextView txt_msg = dialog.findViewById(R.id.dialog_conform_txt_message);
-        String message = "Are you sure you want to delete this APK?";
-        String title = "Delete";
-        String pos_btn = "Delete";
-        String nag_btn = "Cancel";
-        txt_header.setText(title);
-        txt_msg.setText(message);
-        btn_yes.setText(pos_btn);
-        btn_no.setText(nag_btn);
+        txt_header.setText("Delete");
+        txt_msg.setText("Are you sure you want to delete this APK?");
+        btn_yes.setText("Delete");
+        btn_no.setText("Cancel");
         btn_yes.setOnClickListener(v -> {
             deleteApkFiles(apkfileList);
             refreshList();
@@ -500,8 +494,8 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
             selected.add(data_file);
             switch (position1) {
                 case 0:
-                    String subject = "" + getResources().getString(R.string.app_name) + " :";
-                    String text = "";
+                    String subject = getResources().getString(R.string.app_name) + " :";
+                    String text;
                     // SS_Store chooses which store listing link goes into the share text.
                     if (AdmobApplication.SS_Store) {
                         text = getResources().getString(R.string.share_text) + " " + getResources().getString(R.string.app_name) + ". \n\n" + "http://www.samsungapps.com/appquery/appDetail.as?appId=" + getPackageName();
@@ -512,18 +506,15 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     intent.putExtra(Intent.EXTRA_TEXT, text);
                     File file = new File(data_file.getPath());
-                    Context context = getApplicationContext();
-                    getApplicationContext().getPackageName();
                     // The authority must equal packageName + ".provider", the FileProvider
                     // authority that getUriForFile is expected to match.
-                    Uri fileuri = FileProvider.getUriForFile(context, getPackageName() + ".provider", file);
+                    Uri fileuri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
 
                     // Every activity that can handle this send intent is granted read access to
                     // the file URI.
                     List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
-                        String packageNames = resolveInfo.activityInfo.packageName;
-                        grantUriPermission(packageNames, fileuri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        grantUriPermission(resolveInfo.activityInfo.packageName, fileuri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     intent.putExtra(Intent.EXTRA_STREAM, fileuri);
                     // The wildcard type lets any share target accept the APK.

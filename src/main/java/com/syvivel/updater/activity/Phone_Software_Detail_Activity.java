@@ -104,8 +104,7 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
             // back.
             dialog.dismiss();
 
-            final Intent i = new Intent(android.provider.Settings.ACTION_DEVICE_INFO_SETTINGS);
-            startActivityForResult(i, 0);
+            startActivityForResult(new Intent(android.provider.Settings.ACTION_DEVICE_INFO_SETTINGS), 0);
         });
 
         Btn_no.setOnClickListener(view -> {
@@ -123,8 +122,7 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
 
 	private void OpenPhoneInfo() 
 	{
-        Intent intentHM = new Intent(this,Phone_Software_Information_Activity.class);
-		startActivity(intentHM);
+		startActivity(new Intent(this, Phone_Software_Information_Activity.class));
 		overridePendingTransition(0, 0);
 	}
 

@@ -69,10 +69,8 @@ public class StartUpActivity extends AppCompatActivity implements RatingDialogLi
     }
 
     private void HideViews() {
-        android.widget.RelativeLayout linearLayout = findViewById(R.id.adbanner_view);
-        AdmobApplication.admobApp.HideAd(linearLayout);
-        android.widget.RelativeLayout linearLayout1 = findViewById(R.id.adbanner_fb_view);
-        AdmobApplication.admobApp.HideAd(linearLayout1);
+        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
+        AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
     }
 
     /**
@@ -159,8 +157,7 @@ public class StartUpActivity extends AppCompatActivity implements RatingDialogLi
                 (billingResult, list) -> {
                     if (list != null && !list.isEmpty())
                         for (Purchase purchase : list) {
-                            List<String> ads = purchase.getProducts();
-                            if (ads.contains(AdmobApplication.Appinapp_product_code)
+                            if (purchase.getProducts().contains(AdmobApplication.Appinapp_product_code)
                                     && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 MyPurchase.SetPro(true);
                             }
@@ -170,8 +167,7 @@ public class StartUpActivity extends AppCompatActivity implements RatingDialogLi
         );
 
 
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
 
         findViewById(R.id.rel_visited_continents).setOnClickListener(view -> HomeScreen());
@@ -292,16 +288,13 @@ public class StartUpActivity extends AppCompatActivity implements RatingDialogLi
         mBillingClient.queryProductDetailsAsync(queryProductDetailsParams,
                 (billingResult, productDetailsList) -> {
                     for (ProductDetails productDetails : productDetailsList) {
-                        String ProductId = productDetails.getProductId();
-                        if (AdmobApplication.Appinapp_product_code.equals(ProductId)) {
+                        if (AdmobApplication.Appinapp_product_code.equals(productDetails.getProductId())) {
                             ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                     BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
 
                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
 
-                            BillingResult billingResults = mBillingClient.launchBillingFlow(StartUpActivity.this, billingFlowParams);
-                            int responseCode = billingResults.getResponseCode();
-
+                            mBillingClient.launchBillingFlow(StartUpActivity.this, billingFlowParams);
                         }
                     }
                 });

@@ -110,8 +110,7 @@ public class SoftwareUpdateSqlite {
      * {"a",""} reads back as {"a"}.
      */
     public static String[] convertStringToArray(String str) {
-        String[] arr = str.split(strSeparator);
-        return arr;
+        return str.split(strSeparator);
     }
 
     /**
@@ -192,9 +191,7 @@ public class SoftwareUpdateSqlite {
                         // the bundled fallback icon below.
                         Bitmap app_icon = BitmapFactory.decodeByteArray(ImageByte, 0, ImageByte.length);
                         if (app_icon == null) {
-                            Bitmap icon_swipe_delete = BitmapFactory.decodeResource(context.getResources(),
-                                    R.drawable.ic_commen);
-                            app_icon = icon_swipe_delete;
+                            app_icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_commen);
                         }
 
                         // Null columns become "-" so the trim() calls below cannot hit null.
