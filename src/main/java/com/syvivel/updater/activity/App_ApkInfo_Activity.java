@@ -52,7 +52,7 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
     TextView appNameText, versionText, targetSdkText, installedDateText, updatedDateText, openText, updateText, uninstallText;
     PackageInfo packageInfo;
     RxMagneto rxMagneto;
-    boolean upToDate = false;
+    boolean updateAvailable = false;
     /**
      * Chooses what the shared confirmation dialog shows and does. The click listeners set it just
      * before opening the dialog, and the Yes handler reads it again when clicked.
@@ -68,7 +68,7 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
      * One dialog serves all three actions, and both its texts and its Yes action key on
      * dialogAction. An unknown value leaves every text empty, and Yes then only dismisses.
      */
-    private void ConformUninstallDialog(final String packagename) {
+    private void ConformActionDialog(final String packagename) {
 
         final Dialog dialog = new Dialog(App_ApkInfo_Activity.this, R.style.TransparentBackground);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -320,15 +320,15 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
 
         openLayout.setOnClickListener(v -> {
             dialogAction = "launch";
-            ConformUninstallDialog(packagename);
+            ConformActionDialog(packagename);
         });
         updateLayout.setOnClickListener(v -> {
             dialogAction = "update";
-            ConformUninstallDialog(packagename);
+            ConformActionDialog(packagename);
         });
         uninstallLayout.setOnClickListener(v -> {
             dialogAction = "uninstall";
-            ConformUninstallDialog(packagename);
+            ConformActionDialog(packagename);
         });
         findViewById(R.id.permission_rel).setOnClickListener(view -> OpenCheckPermissionDetail());
 
@@ -339,12 +339,12 @@ public class App_ApkInfo_Activity extends AppCompatActivity {
     private void showResult(String result, String type) {
 
         try {
-            // upToDate becomes true only for type "0". Every other type, unknown ones included,
+            // updateAvailable becomes true only for type "0". Every other type, unknown ones included,
             // sets it false.
-            upToDate = type.equalsIgnoreCase("0");
+            updateAvailable = type.equalsIgnoreCase("0");
 
             // Type "1" ignores the given text and is the only case that disables the label. An
-            // unknown type changes nothing but upToDate.
+            // unknown type changes nothing but updateAvailable.
             switch (type) {
                 case "0":
                     updateText.setText(result);

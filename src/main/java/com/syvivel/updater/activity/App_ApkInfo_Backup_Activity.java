@@ -74,7 +74,7 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
         overridePendingTransition(0, 0);
     }
 
-    private void ConformUninstallDialog(final String packageName) {
+    private void ConformActionDialog(final String packageName) {
         String header = "", message = "", btn1 = "", btn2 = "";
         final Dialog dialog = new Dialog(App_ApkInfo_Backup_Activity.this, R.style.TransparentBackground);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -181,13 +181,13 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    File file1 = new File(file.getPath() + "/" + fileName);
+                    File backupFile = new File(file.getPath() + "/" + fileName);
                     // The APK is opened first, so one that can't be read leaves no file behind.
                     try (InputStream inStream = new FileInputStream(b_data_files.get(i).getFile())) {
                         // createNewFile returns false when the file already exists;
                         // FileOutputStream then truncates it, so the copy still starts from zero.
-                        file1.createNewFile();
-                        try (OutputStream outStream = new FileOutputStream(file1)) {
+                        backupFile.createNewFile();
+                        try (OutputStream outStream = new FileOutputStream(backupFile)) {
 
                             byte[] buffer = new byte[1024];
 
@@ -363,15 +363,15 @@ public class App_ApkInfo_Backup_Activity extends AppCompatActivity {
         versionView.setText(String.format("Version:%s", packageInfo.versionName));
         openLayout.setOnClickListener(v -> {
             pendingAction = "launch";
-            ConformUninstallDialog(packageName);
+            ConformActionDialog(packageName);
         });
         updateLayout.setOnClickListener(v -> {
             pendingAction = "update";
-            ConformUninstallDialog(packageName);
+            ConformActionDialog(packageName);
         });
         uninstallLayout.setOnClickListener(v -> {
             pendingAction = "uninstall";
-            ConformUninstallDialog(packageName);
+            ConformActionDialog(packageName);
         });
         // Both buttons read the static selection in AppHelp at click time rather than the
         // packageInfo shown here.

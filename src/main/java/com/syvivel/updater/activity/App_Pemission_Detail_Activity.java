@@ -100,7 +100,7 @@ public class App_Pemission_Detail_Activity extends AppCompatActivity {
     }
     private void loadFBInterstitial() {
         AdmobApplication.admobApp = (AdmobApplication) getApplication();
-        InterstitialAdListener interfb =new InterstitialAdListener() {
+        InterstitialAdListener adListener =new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial displayed callback
@@ -133,7 +133,7 @@ public class App_Pemission_Detail_Activity extends AppCompatActivity {
                 // Ad impression logged callback
             }
         };
-        AdmobApplication.admobApp.createFBWallAd(this, interfb);
+        AdmobApplication.admobApp.createFBWallAd(this, adListener);
     }
 
     /**
@@ -235,7 +235,7 @@ public class App_Pemission_Detail_Activity extends AppCompatActivity {
      */
     private void loadInterstitial() {
         AdmobApplication.admobApp = (AdmobApplication) getApplication();
-        InterstitialAdListener interf =new InterstitialAdListener() {
+        InterstitialAdListener adListener =new InterstitialAdListener() {
             public void onInterstitialDisplayed(Ad ad) {
                 // Interstitial displayed callback
             }
@@ -261,7 +261,7 @@ public class App_Pemission_Detail_Activity extends AppCompatActivity {
                 // Ad impression logged callback
             }
         };
-        AdmobApplication.admobApp.createWallAd(this,interf);
+        AdmobApplication.admobApp.createWallAd(this,adListener);
     }
 
     @Override

@@ -40,11 +40,7 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
     RecyclerView appsRecyclerView;
     List<PackageInfo> installedPackages = new ArrayList<>(), userPackages = new ArrayList<>();
     TextView scanValueView,newScanValueView;
-    /**
-     * latestVersion holds the installed versionName read from the package manager, not the store
-     * version.
-     */
-    String latestVersion = "",currentPackageName="";
+    String installedVersion = "",currentPackageName="";
     PackageInfo currentPackageInfo;
     ArrayList<UpdateAppsClass> adapterData = new ArrayList<>();
     InstalledAppsUpdateAdapter adapter;
@@ -173,15 +169,14 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
                 try {
                     // A package removed since the snapshot throws here and gets no lookup; it is
                     // counted as scanned, so scannedCount still reaches userPackages.size().
-                    latestVersion = getPackageManager().getPackageInfo(currentPackageName, 0).versionName;
-                    String updateApp = currentPackageName;
+                    installedVersion = getPackageManager().getPackageInfo(currentPackageName, 0).versionName;
                     // The callback captures these arguments rather than the fields, which the next
                     // iteration overwrites.
-                    checkIsUpdateAvailable(latestVersion, updateApp, currentPackageInfo);
+                    checkIsUpdateAvailable(installedVersion, currentPackageName, currentPackageInfo);
                 } catch (PackageManager.NameNotFoundException e) {
-                    latestVersion = "";
+                    installedVersion = "";
                     scannedCount++;
-                    call_function(scanValueView,scannedCount);
+                    showScanProgress(scanValueView,scannedCount);
                 }
             }
         }
@@ -191,7 +186,7 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
      * "Scanning Completed", the restart button returns and the update count is shown.
      */
     @SuppressLint("SetTextI18n")
-    private void call_function(TextView scan_value, int mCount) {
+    private void showScanProgress(TextView scan_value, int mCount) {
         runOnUiThread(() -> {
             scan_value.setText("Scanning " + mCount + "/" + userPackages.size());
             if (mCount == userPackages.size()) {
@@ -209,23 +204,20 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
      * store reports "Varies with device", which only counts as scanned.
      */
     @SuppressLint("CheckResult")
-    private void checkIsUpdateAvailable(String latestVersion, String updateApp, PackageInfo currentPackageInfo) {
-        new GooglePlayAppVersion(updateApp, version -> {
-            String currentVersion, mLatestVersion;
-            currentVersion=latestVersion;
-            mLatestVersion=version;
+    private void checkIsUpdateAvailable(String installedVersion, String packageName, PackageInfo currentPackageInfo) {
+        new GooglePlayAppVersion(packageName, version -> {
             try {
-                if (mLatestVersion.equals(currentVersion)) {
+                if (version.equals(installedVersion)) {
                     // Counting comes before showResult in each branch, so progress advances
                     // whether or not a row is added.
                     scannedCount++;
-                    call_function(scanValueView,scannedCount);
+                    showScanProgress(scanValueView,scannedCount);
                     showResult("Error", "1", currentPackageInfo);
                 } else {
                     scannedCount++;
-                    if (!mLatestVersion.equals("Varies with device"))  {
+                    if (!version.equals("Varies with device"))  {
                         updateCount++;
-                        if ("99".equals(currentVersion)) {
+                        if ("99".equals(installedVersion)) {
                             showResult("Varies with device", "0", currentPackageInfo);
                         } else {
                             showResult("Update Available", "0", currentPackageInfo);
@@ -233,7 +225,7 @@ public class App_Update_Checker_New_Activity extends AppCompatActivity {
                     } else {
                         showResult("Error", "1", currentPackageInfo);
                     }
-                    call_function(scanValueView,scannedCount);
+                    showScanProgress(scanValueView,scannedCount);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

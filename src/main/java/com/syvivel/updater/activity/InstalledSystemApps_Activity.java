@@ -46,12 +46,12 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
     public static Activity ListOfAppsActivity_new;
     Context context;
     FlipTab flipTab;
-    PackageManager pk;
+    PackageManager packageManager;
     /**
      * Snapshot of installed packages taken once in SetView; a reload in GetDataInBackground walks
      * this same list, so it does not pick up later installs.
      */
-    List<PackageInfo> p;
+    List<PackageInfo> installedPackages;
     List<PackageInfo> userPackages = new ArrayList<>();
     /**
      * The scan fills the *AppInfos lists on its own thread; the UI thread copies them into the
@@ -151,10 +151,10 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
                     userAppInfos.clear();
 
                     // Each package goes into exactly one list, decided by the system flag.
-                    for (PackageInfo pkginfo : p) {
+                    for (PackageInfo pkginfo : installedPackages) {
 
                         if (isSystemPackage(pkginfo)) {
-                            String appname = pk.getApplicationLabel(pkginfo.applicationInfo).toString();
+                            String appname = packageManager.getApplicationLabel(pkginfo.applicationInfo).toString();
                             String packagename = pkginfo.packageName;
                             // Stays empty when the package cannot be found again, for example if
                             // it was removed after the snapshot.
@@ -178,7 +178,7 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
                             systemAppInfos.add(systemApp);
                             systemPackages.add(pkginfo);
                         } else {
-                            String appname = pk.getApplicationLabel(pkginfo.applicationInfo).toString();
+                            String appname = packageManager.getApplicationLabel(pkginfo.applicationInfo).toString();
                             String packagename = pkginfo.packageName;
                             String version = "";
                             try {
@@ -229,7 +229,7 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
             flipTab.setLeftTabText("Installed Apps");
             flipTab.setRightTabText("System Apps");
 
-            // Assigned before pk, which is read from it on the next lines.
+            // Assigned before packageManager, which is read from it on the next lines.
             context = InstalledSystemApps_Activity.this;
             scanAnimLayout = findViewById(R.id.rel_scan_anim);
             backupLayout = findViewById(R.id.rel_app_back_up);
@@ -249,9 +249,9 @@ public class InstalledSystemApps_Activity extends AppCompatActivity {
                 Show_init_ad();
             });
 
-            pk = context.getPackageManager();
+            packageManager = context.getPackageManager();
             // GET_PERMISSIONS adds requested permissions to each PackageInfo.
-            p = pk.getInstalledPackages(PackageManager.GET_PERMISSIONS);
+            installedPackages = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
             appsRecyclerView = findViewById(R.id.apps_recyclerview_ins);
             appsRecyclerView.setHasFixedSize(true);

@@ -37,7 +37,7 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
     boolean updateAvailable = false;
     String pendingAction = "uninstall";
 
-    private void ConformUninstallDialog(final String pkg) {
+    private void ConformActionDialog(final String pkg) {
         final Dialog dialog = new Dialog(this, R.style.TransparentBackground);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_phone_detail);
@@ -46,27 +46,27 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
         TextView tvHeader = dialog.findViewById(R.id.dialog_conform_txt_header);
         TextView tvMessage = dialog.findViewById(R.id.dialog_conform_txt_message);
 
-        String header = "", message = "", btntexxt = "";
+        String header = "", message = "", buttonText = "";
         String cancelText = "Cancel";
         if (pendingAction.equalsIgnoreCase("update")) {
             header = "Update";
             message = "This function redirect you to Google play-store page for update your app.\n\nAre you sure you want to open google play-store?";
-            btntexxt = "Continue";
+            buttonText = "Continue";
         } else if (pendingAction.equalsIgnoreCase("uninstall")) {
             header = "Uninstall";
             message = "Are you sure you want to un-install this app?";
-            btntexxt = "Uninstall";
+            buttonText = "Uninstall";
         } else if (pendingAction.equalsIgnoreCase("launch")) {
             header = "Open";
             message = "Are you sure you want to open this app?";
-            btntexxt = "Open";
+            buttonText = "Open";
         } else {
             cancelText = "";
         }
 
         tvHeader.setText(header);
         tvMessage.setText(message);
-        continueButton.setText(btntexxt);
+        continueButton.setText(buttonText);
         cancelButton.setText(cancelText);
 
         continueButton.setOnClickListener(view -> {
@@ -187,17 +187,17 @@ public class InstalledSystemApps_ApkInfo_Activity extends Activity {
 
         openLayout.setOnClickListener(v -> {
             pendingAction = "launch";
-            ConformUninstallDialog(pkg);
+            ConformActionDialog(pkg);
         });
 
         updateLayout.setOnClickListener(v -> {
             pendingAction = "update";
-            ConformUninstallDialog(pkg);
+            ConformActionDialog(pkg);
         });
 
         uninstallLayout.setOnClickListener(v -> {
             pendingAction = "uninstall";
-            ConformUninstallDialog(pkg);
+            ConformActionDialog(pkg);
         });
 
         findViewById(R.id.permission_rel).setOnClickListener(v -> OpenCheckPermissionDetail());

@@ -18,11 +18,11 @@ import java.text.DecimalFormat;
 
 public class MemoryHelper {
    
-    public  static int OnClickCalculatePer(double dbTotalAvailSize, double dbTotalSize) {
-        return (int) (dbTotalAvailSize * 100.0 / dbTotalSize);
+    public  static int calculatePercent(double part, double total) {
+        return (int) (part * 100.0 / total);
     }
 
-    public  static long OnClickTotalRamSize(Context context) {
+    public  static long getTotalRamSize(Context context) {
 
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi= new ActivityManager.MemoryInfo();
@@ -102,7 +102,7 @@ public class MemoryHelper {
     }
 
 
-    public  static long onClickFreeRamSize(Context context) {
+    public  static long getFreeRamSize(Context context) {
 
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi= new ActivityManager.MemoryInfo();
@@ -111,7 +111,7 @@ public class MemoryHelper {
     }
 
 
-    public static final String onClickformatSize(long size) {
+    public static final String formatSize(long size) {
         if(size <= 0) return "0";
         final String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
         final int digit = (int) (Math.log10(size) / Math.log10(1024));

@@ -323,11 +323,11 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
-                    File exfile = new File(folder.getPath() + "/" + app_name);
+                    File backupFile = new File(folder.getPath() + "/" + app_name);
                     // The APK is opened first, so one that can't be read leaves no file behind.
                     try (InputStream in = new FileInputStream(app_list.get(i).getFile())) {
-                        exfile.createNewFile();
-                        try (OutputStream out = new FileOutputStream(exfile)) {
+                        backupFile.createNewFile();
+                        try (OutputStream out = new FileOutputStream(backupFile)) {
                             byte[] buffer = new byte[1024];
                             int read;
                             // read() returns -1 at end of file, which ends the loop.

@@ -35,20 +35,20 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
      */
     public final Handler mHandler = new Handler(Looper.myLooper());
     // Refreshes the RAM usage bar once per second
-    public final Runnable mPendingLauncherRunnable = new Runnable()
+    public final Runnable ramRefreshRunnable = new Runnable()
     {
         @Override
         public void run() 
         {
             // hostActivity is only assigned in onCreate. Every post of this runnable is delayed
             // past onCreate, so it is already set here.
-            long t_ram = MemoryHelper.OnClickTotalRamSize(hostActivity);
+            long t_ram = MemoryHelper.getTotalRamSize(hostActivity);
             // Used RAM is total minus free. For example, 8 GB total with 3 GB free gives 5 GB
             // used.
-            long u_ram = t_ram - MemoryHelper.onClickFreeRamSize(hostActivity);
-            ramProgressBar.setProgress(MemoryHelper.OnClickCalculatePer(u_ram, t_ram));
+            long u_ram = t_ram - MemoryHelper.getFreeRamSize(hostActivity);
+            ramProgressBar.setProgress(MemoryHelper.calculatePercent(u_ram, t_ram));
             // Re-posting itself keeps the bar refreshing every second until onDestroy removes it.
-            mHandler.postDelayed(mPendingLauncherRunnable,1000);
+            mHandler.postDelayed(ramRefreshRunnable,1000);
         }
     };
 
@@ -70,11 +70,11 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
 		findViewById(R.id.phone_info).setOnClickListener(view -> OpenPhoneInfo());
 
         // The first refresh comes 3 s after onCreate.
-        mHandler.postDelayed(mPendingLauncherRunnable,3000);
+        mHandler.postDelayed(ramRefreshRunnable,3000);
 
 		// MemoryInfo must run before any refresh fires, because it assigns ramProgressBar. The
 		// posts above are delayed and share this looper, so onCreate finishes first.
-		Stroge_name_Info();
+		StorageInfo();
         MemoryInfo();
 		NetWorkInfo();
 	}
@@ -130,45 +130,45 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
 	 * The bar shows used storage, and the text shows "available/total". For example, 64 GB total
 	 * with 16 GB available gives 48 GB used for the bar.
 	 */
-	public void Stroge_name_Info()
+	public void StorageInfo()
 	{
 		long total = MemoryHelper.getTotalInternalMemorySize();		
 		long available = MemoryHelper.getAvailableInternalMemorySize();	
 		
-		long percentageValue = total - available;
+		long usedStorage = total - available;
 
-		int per = MemoryHelper.OnClickCalculatePer(percentageValue, total);
+		int per = MemoryHelper.calculatePercent(usedStorage, total);
 		
 		ProgressBar copyProgressBar = findViewById(R.id.pr);
 		copyProgressBar.setProgress(per);
 		
 		TextView tv = findViewById(R.id.txtStrogeSpace);
-		tv.setText(String.format("%s/%s", MemoryHelper.onClickformatSize(available), MemoryHelper.onClickformatSize(total)));
+		tv.setText(String.format("%s/%s", MemoryHelper.formatSize(available), MemoryHelper.formatSize(total)));
 	}
 
 	private void MemoryInfo() 
 	{
-        long totalRam = MemoryHelper.OnClickTotalRamSize(Phone_Software_Detail_Activity.this);
+        long totalRam = MemoryHelper.getTotalRamSize(Phone_Software_Detail_Activity.this);
 
         TextView ramPercentage = findViewById(R.id.txt_ram);
         ramProgressBar = findViewById(R.id.arc_ram);
-        ramProgressBar.setProgress(MemoryHelper.OnClickCalculatePer(totalRam - MemoryHelper.onClickFreeRamSize(Phone_Software_Detail_Activity.this), totalRam));
+        ramProgressBar.setProgress(MemoryHelper.calculatePercent(totalRam - MemoryHelper.getFreeRamSize(Phone_Software_Detail_Activity.this), totalRam));
         // Free RAM is read again here, so the label can differ slightly from the bar just set.
-        ramPercentage.setText(MemoryHelper.OnClickCalculatePer(totalRam - MemoryHelper.onClickFreeRamSize(Phone_Software_Detail_Activity.this), totalRam) +"%");
-        mHandler.postDelayed(mPendingLauncherRunnable,1000);
+        ramPercentage.setText(MemoryHelper.calculatePercent(totalRam - MemoryHelper.getFreeRamSize(Phone_Software_Detail_Activity.this), totalRam) +"%");
+        mHandler.postDelayed(ramRefreshRunnable,1000);
 
         // These are fresh samples, so the three labels can differ a little from the percentage
         // above.
-        long total_ram = MemoryHelper.OnClickTotalRamSize(Phone_Software_Detail_Activity.this);
-        long free_ram = MemoryHelper.onClickFreeRamSize(Phone_Software_Detail_Activity.this);
+        long total_ram = MemoryHelper.getTotalRamSize(Phone_Software_Detail_Activity.this);
+        long free_ram = MemoryHelper.getFreeRamSize(Phone_Software_Detail_Activity.this);
 
         TextView systemApps = findViewById(R.id.tv_system_apps_memory);
         TextView availableRam = findViewById(R.id.tv_available_ram);
         TextView totalRamSpace = findViewById(R.id.tv_total_ram_space);
 
-        systemApps.setText(MemoryHelper.onClickformatSize(total_ram - free_ram));
-        availableRam.setText(MemoryHelper.onClickformatSize(free_ram));
-        totalRamSpace.setText(MemoryHelper.onClickformatSize(total_ram));
+        systemApps.setText(MemoryHelper.formatSize(total_ram - free_ram));
+        availableRam.setText(MemoryHelper.formatSize(free_ram));
+        totalRamSpace.setText(MemoryHelper.formatSize(total_ram));
     }
 
 	/**
@@ -183,7 +183,7 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
 		try
 		{
 			// The SSID is read for every network type but is only used in the WIFI case.
-			String mobile = MemoryHelper.getCurrentSsid(Phone_Software_Detail_Activity.this);
+			String ssid = MemoryHelper.getCurrentSsid(Phone_Software_Detail_Activity.this);
 
 			String networkTypeInfo = MemoryHelper.getNetworkType(Phone_Software_Detail_Activity.this);
 
@@ -193,7 +193,7 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
 			{
                 if (networkTypeInfo.equals("WIFI"))
                 {
-                    text = String.format("%s : %s", networkTypeInfo , mobile);
+                    text = String.format("%s : %s", networkTypeInfo , ssid);
                 }
                 else if (networkTypeInfo.equals("MOBILE"))
                 {
@@ -236,7 +236,7 @@ public class Phone_Software_Detail_Activity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        mHandler.removeCallbacks(mPendingLauncherRunnable);
+        mHandler.removeCallbacks(ramRefreshRunnable);
         try{
             if (currentActivity != null)
             {

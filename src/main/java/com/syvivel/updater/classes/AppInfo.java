@@ -168,7 +168,7 @@ public class AppInfo implements Comparable<AppInfo> {
 
     public void setAppSize(long appSize) {
         mAppSize = appSize;
-        mFormattedAppSize = com.syvivel.updater.activity.MemoryHelper.onClickformatSize(mAppSize);
+        mFormattedAppSize = com.syvivel.updater.activity.MemoryHelper.formatSize(mAppSize);
     }
 
     public long getFirstInstalledTime() {

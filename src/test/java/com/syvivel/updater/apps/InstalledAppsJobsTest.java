@@ -255,7 +255,7 @@ public class InstalledAppsJobsTest extends AppsTestBase {
 
         // Leaving the screen stops the RAM refresh; offline, the network label says so.
         controller.pause().stop().destroy();
-        assertFalse(phone.mHandler.hasCallbacks(phone.mPendingLauncherRunnable));
+        assertFalse(phone.mHandler.hasCallbacks(phone.ramRefreshRunnable));
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Activity offline = Robolectric.buildActivity(Phone_Software_Detail_Activity.class).setup().get();
         assertEquals("No Internet Connectivity", text(offline, R.id.txt_network_name));

@@ -101,21 +101,21 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
     /**
      * Asks for confirmation before starting the given launch intent.
      */
-    private void ConformUninstallDialog(Intent intent) {
-        Dialog LockDialog=new Dialog(this,R.style.TransparentBackground);
-        LockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LockDialog.setContentView(R.layout.dialog_phone_detail);
-        Button btnContinue = LockDialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button  btnCancel = LockDialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txt_header = LockDialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = LockDialog.findViewById(R.id.dialog_conform_txt_message);
+    private void ConformOpenDialog(Intent intent) {
+        Dialog dialog=new Dialog(this,R.style.TransparentBackground);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_phone_detail);
+        Button btnContinue = dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button  btnCancel = dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txt_header = dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_message = dialog.findViewById(R.id.dialog_conform_txt_message);
         txt_header.setText("Open");
         txt_message.setText("Are you sure you want to open this app?");
         btnContinue.setText("Open");
         btnCancel.setText("Cancel");
 
         btnContinue.setOnClickListener(v -> {
-            LockDialog.dismiss();
+            dialog.dismiss();
             // A package without a launch activity has no intent to start.
             if (intent != null) {
                 startActivity(intent);
@@ -123,14 +123,14 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
                 Toast.makeText(this, "Unable to open this app!", Toast.LENGTH_SHORT).show();
             }
         });
-        btnCancel.setOnClickListener(view -> LockDialog.dismiss());
-        LockDialog.show();
+        btnCancel.setOnClickListener(view -> dialog.dismiss());
+        dialog.show();
     }
     /**
      * Sums sent plus received bytes for the app's uid over the time range chosen by mDay, first on
      * Wi-Fi and then on mobile. The result is stored as {wifi, mobile}.
      */
-    private void MyDataInBackground(String packageName) {
+    private void DataUsageInBackground(String packageName) {
         new BackgroundTask(Mo_App_Detail_Activity.this) {
             Long[] result;
             @Override
@@ -210,7 +210,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
      * Loads the package's usage timeline off the main thread. The activity is held weakly, and
      * rows are posted only if it still exists.
      */
-    private void MyTaskInBackground(final Activity activity, final String packageName) {
+    private void TimelineInBackground(final Activity activity, final String packageName) {
         new BackgroundTask(activity) {
             final WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
 
@@ -374,24 +374,24 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
     }
     @SuppressLint("InlinedApi")
     private void showInstalledAppDetails() {
-        Dialog PermissionDialog=new Dialog(this,R.style.TransparentBackground);
-        PermissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        PermissionDialog.setContentView(R.layout.dialog_phone_detail);
-        Button btnAllow = PermissionDialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button  btnCancel = PermissionDialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txt_header = PermissionDialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = PermissionDialog.findViewById(R.id.dialog_conform_txt_message);
+        Dialog dialog=new Dialog(this,R.style.TransparentBackground);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_phone_detail);
+        Button btnAllow = dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button  btnCancel = dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txt_header = dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_message = dialog.findViewById(R.id.dialog_conform_txt_message);
         txt_header.setText("Application Detail");
         txt_message.setText("This function redirect you to system Application detail screen.\n\nAre you sure you want to open Appliction detail screen?");
         btnAllow.setText("Continue");
         btnCancel.setText("Cancel");
 
         btnAllow.setOnClickListener(v -> {
-            PermissionDialog.dismiss();
+            dialog.dismiss();
             openDetail();
         });
-        btnCancel.setOnClickListener(view -> PermissionDialog.dismiss());
-        PermissionDialog.show();
+        btnCancel.setOnClickListener(view -> dialog.dismiss());
+        dialog.show();
     }
 
     /**
@@ -489,7 +489,7 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
             mTime = findViewById(R.id.time);
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(mPackageName);
                 findViewById(R.id.open_rel).setOnClickListener(v -> {
-                    ConformUninstallDialog(launchIntent);
+                    ConformOpenDialog(launchIntent);
                 });
 
             RecyclerView recycler= findViewById(R.id.list);
@@ -497,9 +497,9 @@ public class Mo_App_Detail_Activity extends AppCompatActivity {
             // The adapter is attached before the timeline task starts, so its results always have
             // somewhere to go.
             recycler.setAdapter(mAdapter = new MyAdapter());
-            MyTaskInBackground(this, mPackageName);
+            TimelineInBackground(this, mPackageName);
             mData = findViewById(R.id.data);
-            MyDataInBackground(mPackageName);
+            DataUsageInBackground(mPackageName);
 
             final int colorPrimary = getResources().getColor(R.color.colorPrimary);
             // Palette generation runs asynchronously. The bar colours fall back to colorPrimary

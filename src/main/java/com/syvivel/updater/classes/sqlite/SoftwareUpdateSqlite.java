@@ -51,7 +51,7 @@ public class SoftwareUpdateSqlite {
     private SQLiteHelper sqLiteHelper;
     private SQLiteDatabase sqLiteDatabase;
 
-    private static final String CREATE_TRAIN_SEARCH_TABLE =
+    private static final String CREATE_APPS_TABLE =
             "create table "
                     + APPS_TABLE
                     + " ("
@@ -323,7 +323,7 @@ public class SoftwareUpdateSqlite {
         @Override
         public void onCreate(SQLiteDatabase db) {
             // Runs only when the database file does not exist yet.
-            db.execSQL(CREATE_TRAIN_SEARCH_TABLE);
+            db.execSQL(CREATE_APPS_TABLE);
         }
 
         /**
