@@ -618,9 +618,7 @@ public class MyApp_Backup_Activity extends AppCompatActivity {
     public static float getAPIVerison() {
         Float f = null;
         try {
-            StringBuilder strBuild = new StringBuilder();
-            strBuild.append("10");
-            f = new Float(strBuild.toString());
+            f = new Float("10");
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

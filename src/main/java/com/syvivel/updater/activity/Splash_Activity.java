@@ -12,7 +12,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
@@ -48,9 +47,7 @@ public class Splash_Activity extends AppCompatActivity {
     private final Handler delayHandler = new Handler(Looper.getMainLooper());
 
     private void GetAppListVolleyProcess() {
-        Cache cache = requestQueue.getCache();
-        String cachedUrl = AdmobApplication.App_Ad_Id_Link;
-        cache.remove(cachedUrl);
+        requestQueue.getCache().remove(AdmobApplication.App_Ad_Id_Link);
         StringRequest jsonStringRequest = new StringRequest(Request.Method.GET, AdmobApplication.App_Ad_Id_Link,
                 response -> {
                     JSONObject jsonObject = null;
@@ -70,40 +67,24 @@ public class Splash_Activity extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject jsonObjectFile = jsonArray.optJSONObject(i);
-                            String g_ad_Str = jsonObjectFile.optString("g_ad");
-                            String fb_ad_Str = jsonObjectFile.optString("fb_ad");
-                            AdmobApplication.Show_G_Ad = g_ad_Str.equals("1");
-                            AdmobApplication.Show_F_Ad = fb_ad_Str.equals("1");
+                            AdmobApplication.Show_G_Ad = jsonObjectFile.optString("g_ad").equals("1");
+                            AdmobApplication.Show_F_Ad = jsonObjectFile.optString("fb_ad").equals("1");
 
-                            String adpub_idStr = jsonObjectFile.optString("adpub_id");
-                            String adapp_idStr = jsonObjectFile.optString("adapp_id");
-                            String adappopen_idStr = jsonObjectFile.optString("adappopen_id");
-                            String adbanner_idStr = jsonObjectFile.optString("adbanner_id");
-                            String adbanner_rect_idStr = jsonObjectFile.optString("adbanner_rect_id");
-                            String adinterstial_idStr = jsonObjectFile.optString("adinterstial_id");
-                            String adnativebanner_idStr = jsonObjectFile.optString("adnativebanner_id");
-                            String adfbbanner_idStr = jsonObjectFile.optString("adfbbanner_id");
-                            String adfbinterstial_idStr = jsonObjectFile.optString("adfbinterstial_id");
-                            String adfbnative_idStr = jsonObjectFile.optString("adfbnative_id");
-                            String adfbnative_banner_idStr = jsonObjectFile.optString("adfbnative_banner_id");
-                            String adfbrectangle_banner_idStr = jsonObjectFile.optString("adfbrectangle_banner_id");
-                            String adShow_time_duration = jsonObjectFile.optString("adShow_time_duration");
-
-                            AdmobApplication.adpub_id = adpub_idStr;
-                            AdmobApplication.adapp_id = adapp_idStr;
-                            AdmobApplication.adappopen_id = adappopen_idStr;
-                            AdmobApplication.adbanner_id = adbanner_idStr;
-                            AdmobApplication.adbanner_rect_id = adbanner_rect_idStr;
-                            AdmobApplication.adinterstial_id = adinterstial_idStr;
-                            AdmobApplication.adnativebanner_id = adnativebanner_idStr;
-                            AdmobApplication.adfbbanner_id = adfbbanner_idStr;
-                            AdmobApplication.adfbinterstial_id = adfbinterstial_idStr;
-                            AdmobApplication.adfbnative_id = adfbnative_idStr;
-                            AdmobApplication.adfbnative_banner_id = adfbnative_banner_idStr;
-                            AdmobApplication.adfbrectangle_banner_id = adfbrectangle_banner_idStr;
+                            AdmobApplication.adpub_id = jsonObjectFile.optString("adpub_id");
+                            AdmobApplication.adapp_id = jsonObjectFile.optString("adapp_id");
+                            AdmobApplication.adappopen_id = jsonObjectFile.optString("adappopen_id");
+                            AdmobApplication.adbanner_id = jsonObjectFile.optString("adbanner_id");
+                            AdmobApplication.adbanner_rect_id = jsonObjectFile.optString("adbanner_rect_id");
+                            AdmobApplication.adinterstial_id = jsonObjectFile.optString("adinterstial_id");
+                            AdmobApplication.adnativebanner_id = jsonObjectFile.optString("adnativebanner_id");
+                            AdmobApplication.adfbbanner_id = jsonObjectFile.optString("adfbbanner_id");
+                            AdmobApplication.adfbinterstial_id = jsonObjectFile.optString("adfbinterstial_id");
+                            AdmobApplication.adfbnative_id = jsonObjectFile.optString("adfbnative_id");
+                            AdmobApplication.adfbnative_banner_id = jsonObjectFile.optString("adfbnative_banner_id");
+                            AdmobApplication.adfbrectangle_banner_id = jsonObjectFile.optString("adfbrectangle_banner_id");
 
                             try {
-                                AdmobApplication.showtime = Long.parseLong(adShow_time_duration);
+                                AdmobApplication.showtime = Long.parseLong(jsonObjectFile.optString("adShow_time_duration"));
                             } catch (NumberFormatException e) {
                                 Log.e("JSON", e.toString());
                             }
