@@ -157,7 +157,8 @@ public class StartUpActivity extends AppCompatActivity implements RatingDialogLi
                 (billingResult, list) -> {
                     if (list != null && !list.isEmpty())
                         for (Purchase purchase : list) {
-                            if (purchase.getProducts().contains(AdmobApplication.Appinapp_product_code)
+                            List<String> ads = purchase.getProducts();
+                            if (ads.contains(AdmobApplication.Appinapp_product_code)
                                     && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 MyPurchase.SetPro(true);
                             }
@@ -288,13 +289,16 @@ public class StartUpActivity extends AppCompatActivity implements RatingDialogLi
         mBillingClient.queryProductDetailsAsync(queryProductDetailsParams,
                 (billingResult, productDetailsList) -> {
                     for (ProductDetails productDetails : productDetailsList) {
-                        if (AdmobApplication.Appinapp_product_code.equals(productDetails.getProductId())) {
+                        String ProductId = productDetails.getProductId();
+                        if (AdmobApplication.Appinapp_product_code.equals(ProductId)) {
                             ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                     BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
 
                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
 
-                            mBillingClient.launchBillingFlow(StartUpActivity.this, billingFlowParams);
+                            BillingResult billingResults = mBillingClient.launchBillingFlow(StartUpActivity.this, billingFlowParams);
+                            int responseCode = billingResults.getResponseCode();
+
                         }
                     }
                 });
